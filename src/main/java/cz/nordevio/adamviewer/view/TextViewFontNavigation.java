@@ -1,0 +1,52 @@
+package cz.nordevio.adamviewer.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.application.App;
+
+public class TextViewFontNavigation extends TextView{
+    public TextViewFontNavigation(Context context) {
+        super(context);
+    }
+
+    public TextViewFontNavigation(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewFontNavigation(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (App.getInstance()!=null ) setTextColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigation());
+
+    }
+
+	public void enableBorder() {
+		if (App.getInstance()!=null ) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inMutable = true;
+			
+	        Bitmap bitmapNormal = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.edittext, options);
+	        bitmapNormal = GraphicsHelper.changeColor(bitmapNormal, App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimary(), true);
+	        byte[] chunk = bitmapNormal.getNinePatchChunk();
+	
+	        NinePatchDrawable d = new NinePatchDrawable(getContext().getResources(), bitmapNormal, chunk, new Rect(), null);
+
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+	        	setBackgroundDrawable(d);
+	        } else {
+	        	setBackground(d);
+	        }
+		}
+	}		
+}
