@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (mobileApps.getConfig().getNavigation().equals("sidebar")) {
             setUIType(UIType.DRAWER);
         }
-
+        if (mobileApps.getConfig().getNavigation().equals("grid")) setUIType(UIType.GRID);
     }
 
     public static byte[] compress(String string) {

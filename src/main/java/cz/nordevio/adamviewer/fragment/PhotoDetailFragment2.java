@@ -61,8 +61,6 @@ public class PhotoDetailFragment2 extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        String image_url;
-
         if (savedInstanceState == null) {
             image_url = getArguments().getString("image_url");
         } else {

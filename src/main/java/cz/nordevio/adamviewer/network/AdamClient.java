@@ -139,10 +139,10 @@ public class AdamClient {
 
                                 if (authentication.isLogged()) {
                                     LOG.print("isLogged authentication");
-                                    App.getInstance().getUser().setLogged(true);
-                                    App.getInstance().getUser().setValidUntil(authentication.getUser().getValidUntil());
+                                    App.getInstance().getClientUser().setLogged(true);
+                                    App.getInstance().getClientUser().setValidUntil(authentication.getUser().getValidUntil());
                                     apps.setAuthentication(authentication);
-                                    AppPreferences.setObjectBase64Preferences(getContext(), AppPreferences.Pref.USER_DATA, App.getInstance().getUser());
+                                    AppPreferences.setObjectBase64Preferences(getContext(), AppPreferences.Pref.USER_DATA, App.getInstance().getClientUser());
                                 } else {
                                     Log.d("test", "removed from pref");
                                     AppPreferences.removePreferences(getContext(), AppPreferences.Pref.USER_DATA);
@@ -209,9 +209,9 @@ public class AdamClient {
 
                                 if (authentication.isLogged()) {
                                     LOG.print("isLogged authentication");
-                                    App.getInstance().getUser().setLogged(true);
-                                    App.getInstance().getUser().setValidUntil(authentication.getUser().getValidUntil());
-                                    AppPreferences.setObjectBase64Preferences(getContext(), AppPreferences.Pref.USER_DATA, App.getInstance().getUser());
+                                    App.getInstance().getClientUser().setLogged(true);
+                                    App.getInstance().getClientUser().setValidUntil(authentication.getUser().getValidUntil());
+                                    AppPreferences.setObjectBase64Preferences(getContext(), AppPreferences.Pref.USER_DATA, App.getInstance().getClientUser());
                                 } else {
                                     Log.d("test", "removed from pref");
                                     AppPreferences.removePreferences(getContext(), AppPreferences.Pref.USER_DATA);
@@ -604,7 +604,7 @@ public class AdamClient {
         }
 
         // upload user id and access token, if user is logged in
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getClientUser();
 
         if (user.isLogged()) {
 
@@ -732,7 +732,7 @@ public class AdamClient {
         }
 
         // upload user id and access token, if user is logged in
-        User user = App.getInstance().getUser();
+        User user = App.getInstance().getClientUser();
 
         if (user.isLogged()) {
 

@@ -255,7 +255,7 @@ public class JsonParser {
                 Tab listTab = AdamUtils.checkIfTabWithThisNameExist(names[0], tabList);
                 if (listTab == null) {
                     listTab = new Tab();
-                    Tab.Type type = tabType;
+                    Tab.Type type = getTabType(tabJson.getJSONObject("type"));
                     type.setName(Tab.Type.Name.tabList);
                     type.setId(10000 + i);
                     listTab.setType(type);
@@ -528,7 +528,7 @@ public class JsonParser {
                 config.setDisplay(Tab.Config.Display.valueOf(display));
             } catch (IllegalArgumentException e) {
                 AdamLog.w(TAG, "Tab.Config.Display type " + display + " is unknown");
-                config.setShowTime(Tab.Config.ShowTime.unknown);
+                config.setDisplay(Tab.Config.Display.unknown);
             }
             String showTime = tabConfigObject.optString("show_time");
             try {

@@ -76,7 +76,7 @@ public class Spinner extends android.widget.Spinner {
         return selectorDrawable;
     }
 
-    public List getValues() {
+    public List<Integer> getValues() {
         return values;
     }
 

@@ -1,0 +1,85 @@
+package cz.nordevio.adamviewer.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.model.ColorSchema;
+
+/**
+ * Colouring of bitmaps and drawables.
+ */
+public class GraphicsHelper {
+
+    /**
+     * Recolours the (mutable) bitmap in place and returns it, so a nine-patch chunk is kept.
+     */
+    public static Bitmap changeColor(Bitmap src, int color, boolean removeBorder) {
+        return ColorSchema.changeColor(src, color, removeBorder);
+    }
+
+    /**
+     * Darker colour by the given amount (black is made lighter instead). Same as ColorSchema.darkerColor.
+     */
+    public static int darkerColor(int color, int okolik) {
+        int r = (color >> 16) & 0xFF;
+        int g = (color >> 8) & 0xFF;
+        int b = (color >> 0) & 0xFF;
+
+        //cerna, ponecham ji
+        if ((r + g + b) / 3 < 35) {
+            okolik = -36;
+        }
+
+        if (r - okolik > 0) {
+            r = r - okolik;
+        } else {
+            r = 0;
+        }
+
+        if (g - okolik > 0) {
+            g = g - okolik;
+        } else {
+            g = 0;
+        }
+
+        if (b - okolik > 0) {
+            b = b - okolik;
+        } else {
+            b = 0;
+        }
+
+        return Color.rgb(r, g, b);
+    }
+
+    /**
+     * Draws the overlay over a copy of the base bitmap.
+     */
+    public static Bitmap addBitmap(Bitmap base, Bitmap overlay) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(overlay, 0, 0, null);
+        return result;
+    }
+
+    public static Drawable getColoredActionBarIcon(Context c, int drawableId, int color) {
+        return ColorSchema.changeDrawableColor(c, drawableId, color);
+    }
+
+    public static Drawable getColoredDrawable(Context c, int drawableId, int color, boolean removeBorder) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+
+        Bitmap bitmap = changeColor(BitmapFactory.decodeResource(c.getResources(), drawableId, options), color, removeBorder);
+        return new BitmapDrawable(c.getResources(), bitmap);
+    }
+
+    public static Drawable getColoredDrawable2(int drawableId, int color, boolean removeBorder) {
+        return getColoredDrawable(App.getInstance(), drawableId, color, removeBorder);
+    }
+}
