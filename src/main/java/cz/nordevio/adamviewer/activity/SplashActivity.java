@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,21 +28,6 @@ import cz.nordevio.adamviewer.util.PicassoTrustAll;
 public class SplashActivity extends Activity implements OnJsonDownlodListener {
 
     private static final String DICTIONARY_URL = "http://mobileapps.vendor.example/mobileapps.dictionary/default/";
-
-    /**
-     * AdamClient calls no listener on a network error when a user is stored or nothing is cached;
-     * longer than its request with one retry (12 s + 24 s)
-     */
-    private static final int TIMEOUT = 40000;
-
-    private Handler handler = new Handler();
-
-    private Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            onErrorDownload(Vocabulary.getFromPreferences(SplashActivity.this).get("other_error_no_internet"));
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,18 +51,10 @@ public class SplashActivity extends Activity implements OnJsonDownlodListener {
             }
         });
         AdamClient.getInstance().getMobileAppsData(App.getInstance().getUrl(), this);
-        handler.postDelayed(timeout, TIMEOUT);
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacks(timeout);
-        super.onDestroy();
     }
 
     @Override
     public void onJsonDownload(final MobileApps apps) {
-        handler.removeCallbacks(timeout);
         App.getInstance().setMobileApps(apps);
 
         new AsyncTask<Void, Void, Drawable>() {

@@ -425,7 +425,7 @@ public class AdamClient {
                 e.printStackTrace();
                 listener.onErrorDownload(errorMessage);
             }
-        }
+        } else listener.onErrorDownload(errorMessage);
     }
 
     public void reloadOfflineCachedData(JsonParser parser) {
