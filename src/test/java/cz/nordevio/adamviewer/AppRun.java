@@ -1,7 +1,12 @@
 package cz.nordevio.adamviewer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +25,7 @@ import java.util.concurrent.Callable;
 import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.model.Vocabulary;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +69,41 @@ public abstract class AppRun {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Shows the tab at a position of the tabs navigation, and returns its fragment. */
+    public static Fragment showTab(MainActivity main, int position) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** Picks the options menu item with this title (the fragments put some in a submenu), as a user taps it. */
+    public static boolean selectMenuItem(Activity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = findMenuItem(shadowOf(activity).getOptionsMenu(), title);
+        if (item == null)
+            return false;
+        activity.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static MenuItem findMenuItem(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && title.equals(item.getTitle().toString()))
+                return item;
+            if (item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
+                return findMenuItem(item.getSubMenu(), title);
+        }
+        return null;
+    }
+
+    /** A word of the app's dictionary. */
+    public static String word(String key) {
+        return Vocabulary.getFromPreferences(RuntimeEnvironment.getApplication()).get(key);
     }
 
     /** The texts of the shown text views under a view. */
