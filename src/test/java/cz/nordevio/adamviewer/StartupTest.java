@@ -60,7 +60,7 @@ public class StartupTest extends AppRun {
         assertEquals(View.GONE, main.findViewById(R.id.tabs_layout).getVisibility());
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         assertEquals("News", drawer.getAdapter().getItem(0));
-        assertTrue(texts(drawer.getChildAt(1)).contains("About"));
+        assertTrue(texts(drawer.getChildAt(1)).contains("ABOUT"));
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ColorSchema {
         return darkerColor(color, 60);
     }
 
-    private static int darkerColor(int color, int okolik) {
+    public static int darkerColor(int color, int okolik) {
         int r = (color >> 16) & 0xFF;
         int g = (color >> 8) & 0xFF;
         int b = (color >> 0) & 0xFF;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -24,37 +23,10 @@ public class GraphicsHelper {
     }
 
     /**
-     * Darker colour by the given amount (black is made lighter instead). Same as ColorSchema.darkerColor.
+     * Darker colour by the given amount (black is made lighter instead).
      */
     public static int darkerColor(int color, int okolik) {
-        int r = (color >> 16) & 0xFF;
-        int g = (color >> 8) & 0xFF;
-        int b = (color >> 0) & 0xFF;
-
-        //cerna, ponecham ji
-        if ((r + g + b) / 3 < 35) {
-            okolik = -36;
-        }
-
-        if (r - okolik > 0) {
-            r = r - okolik;
-        } else {
-            r = 0;
-        }
-
-        if (g - okolik > 0) {
-            g = g - okolik;
-        } else {
-            g = 0;
-        }
-
-        if (b - okolik > 0) {
-            b = b - okolik;
-        } else {
-            b = 0;
-        }
-
-        return Color.rgb(r, g, b);
+        return ColorSchema.darkerColor(color, okolik);
     }
 
     /**
