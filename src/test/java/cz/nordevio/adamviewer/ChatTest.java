@@ -1,0 +1,231 @@
+package cz.nordevio.adamviewer;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import adamserver.AdamServer;
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.fragment.ChatFragment;
+import cz.nordevio.adamviewer.fragment.ChatSectionFragment;
+import cz.nordevio.adamviewer.fragment.dialog.IconPickerDialogFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends AppRun {
+
+    private static final int CHAT_TAB = 9;
+
+    /** The sample served with some of the chat's flags (nickname, icons, reply, ...) at 0. */
+    private static void serveChatWithout(String... flags) throws Exception {
+        Path dir = Files.createTempDirectory("adam");
+        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
+            Files.copy(file, dir.resolve(file.getFileName()));
+        Path app = dir.resolve("app.json");
+        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
+        for (String flag : flags)
+            json = json.replace("\"" + flag + "\": 1", "\"" + flag + "\": 0");
+        Files.write(app, json.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new AdamServer(dir);
+        server.start();
+    }
+
+    private static void click(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The row of the fragment's list that shows this text. */
+    private static View row(Fragment fragment, String text) {
+        ListView list = list(fragment);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Taps the row of the fragment's list that shows this text. */
+    private static void tapRow(Fragment fragment, String text) {
+        ListView list = list(fragment);
+        View row = row(fragment, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The chat section screen put over the tabs by a tap. */
+    private static Fragment shownSection(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(ChatSectionFragment.TAG);
+    }
+
+    private static String lastDialogMessage() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Opens the new message form, fills the fields given (null: left as it is) and sends it. */
+    private static void post(Fragment section, String nickname, String title, String content) {
+        click(section, R.id.buttonSetMessageLayoutVisible);
+        if (nickname != null)
+            type(section, R.id.nickname_et, nickname);
+        if (title != null)
+            type(section, R.id.title_et, title);
+        type(section, R.id.content_et, content);
+        click(section, R.id.submit_button);
+    }
+
+    @Test
+    public void theChatTabListsTheSectionsAndAddsOneWithAPickedIcon() throws Exception {
+        final MainActivity main = startApp();
+        final Fragment chat = showTab(main, CHAT_TAB);
+        assertTrue(chat instanceof ChatFragment);
+        assertEquals(List.of("General", "(1)", "Events", "(0)"), texts(list(chat)));
+
+        click(chat, R.id.buttonSetMessageLayoutVisible);
+        type(chat, R.id.section_name_et, "Parking");
+        click(chat, R.id.icon_choose_button);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG) != null);
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG);
+        GridView icons = (GridView) picker.getView().findViewById(R.id.icons_grid);
+        assertEquals(6, icons.getAdapter().getCount());
+        icons.performItemClick(icons.getChildAt(1), 1, 1);
+        final ImageView picked = (ImageView) chat.getView().findViewById(R.id.icon_picker_iv);
+        waitFor(() -> picked.getDrawable() != null);
+        assertFalse(picker.isAdded());
+
+        click(chat, R.id.submit_button);
+        waitFor(() -> texts(list(chat)).contains("Parking"));
+        Map<String, String> sent = server.submissions("chat-section").get(0);
+        assertEquals("Parking", sent.get("name"));
+        assertEquals("2", sent.get("icon_id"));
+        assertEquals("Section created", lastDialogMessage());
+        final ImageView icon = (ImageView) row(chat, "Parking").findViewById(R.id.image_view1);
+        waitFor(() -> icon.getDrawable() != null);
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.new_message_layout).getVisibility());
+    }
+
+    @Test
+    public void aSectionShowsItsMessagesAndTakesANewOne() throws Exception {
+        final MainActivity main = startApp();
+        tapRow(showTab(main, CHAT_TAB), "General");
+        final Fragment section = shownSection(main);
+        assertEquals(List.of("Anna", "2030-01-10 10:15:00", "Hello", "Is the terrace open today?", "(1)"), texts(list(section)));
+
+        post(section, "Ben", "Parking", "Where can I park?");
+        waitFor(() -> texts(list(section)).contains("Where can I park?"));
+        Map<String, String> sent = server.submissions("chat-message").get(0);
+        assertEquals("1", sent.get("section_id"));
+        assertEquals("0", sent.get("parent_id"));
+        assertEquals("Ben", sent.get("nickname"));
+        assertEquals("Parking", sent.get("title"));
+        assertEquals("Message sent", lastDialogMessage());
+    }
+
+    @Test
+    public void aMessageShowsItsRepliesAndTakesOneUnderTheRememberedNickname() throws Exception {
+        final MainActivity main = startApp();
+        tapRow(showTab(main, CHAT_TAB), "General");
+        post(shownSection(main), "Ben", "", "Thanks");
+        waitFor(() -> texts(list(shownSection(main))).contains("Thanks"));
+
+        tapRow(shownSection(main), "Hello");
+        final Fragment replies = shownSection(main);
+        assertEquals(List.of("Cafe Adam", "2030-01-10 10:40:00", "Re: Hello", "Yes, from noon."), texts(list(replies)));
+        assertEquals("Ben", ((EditText) replies.getView().findViewById(R.id.nickname_et)).getText().toString());
+
+        post(replies, null, "Re: Hello", "See you there");
+        waitFor(() -> texts(list(replies)).contains("See you there"));
+        Map<String, String> sent = server.submissions("chat-message").get(1);
+        assertEquals("1", sent.get("parent_id"));
+        assertEquals("Ben", sent.get("nickname"));
+    }
+
+    @Test
+    public void anEmptyMessageAndASectionWithoutIconAreRefused() throws Exception {
+        final MainActivity main = startApp();
+        Fragment chat = showTab(main, CHAT_TAB);
+        click(chat, R.id.buttonSetMessageLayoutVisible);
+        type(chat, R.id.section_name_et, "Parking");
+        click(chat, R.id.submit_button);
+        assertEquals(word("chat_section_choose_icon"), lastDialogMessage());
+
+        tapRow(chat, "General");
+        post(shownSection(main), "Ben", "Hi", "   ");
+        assertEquals(word("form_must_be_fill_message"), lastDialogMessage());
+        assertTrue(server.submissions("chat-section").isEmpty());
+        assertTrue(server.submissions("chat-message").isEmpty());
+    }
+
+    @Test
+    public void withoutTreeSectionsTheTabShowsTheFirstSectionsMessages() throws Exception {
+        serveChatWithout("tree_section");
+        Fragment section = showTab(startApp(), CHAT_TAB);
+        assertTrue(section instanceof ChatSectionFragment);
+        assertTrue(texts(list(section)).contains("Is the terrace open today?"));
+    }
+
+    @Test
+    public void withoutIconsOrUserSectionsTheSectionFormChanges() throws Exception {
+        serveChatWithout("icons");
+        final Fragment chat = showTab(startApp(), CHAT_TAB);
+        assertEquals(View.GONE, row(chat, "General").findViewById(R.id.image_view1).getVisibility());
+        click(chat, R.id.buttonSetMessageLayoutVisible);
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.icon_picker_layout).getVisibility());
+        type(chat, R.id.section_name_et, "Parking");
+        click(chat, R.id.submit_button);
+        waitFor(() -> texts(list(chat)).contains("Parking"));
+        assertEquals("1", server.submissions("chat-section").get(0).get("icon_id"));
+
+        serveChatWithout("user_section");
+        Fragment noUserSections = showTab(startApp(), CHAT_TAB);
+        assertEquals(View.GONE, noUserSections.getView().findViewById(R.id.buttonSetMessageLayoutVisible).getVisibility());
+    }
+
+    @Test
+    public void withoutNicknameTitleAndRepliesMessagesAreContentOnly() throws Exception {
+        serveChatWithout("nickname", "title", "reply");
+        final MainActivity main = startApp();
+        tapRow(showTab(main, CHAT_TAB), "General");
+        final Fragment section = shownSection(main);
+        assertEquals(List.of("2030-01-10 10:15:00", "Is the terrace open today?"), texts(list(section)));
+        click(section, R.id.buttonSetMessageLayoutVisible);
+        assertEquals(View.GONE, section.getView().findViewById(R.id.nickname_et).getVisibility());
+        assertEquals(View.GONE, section.getView().findViewById(R.id.title_et).getVisibility());
+
+        post(section, null, null, "Where can I park?");
+        waitFor(() -> texts(list(section)).contains("Where can I park?"));
+        Map<String, String> sent = server.submissions("chat-message").get(0);
+        assertEquals("", sent.get("nickname"));
+        assertEquals("", sent.get("title"));
+
+        tapRow(section, "Is the terrace open today?");
+        assertEquals(section, shownSection(main));
+    }
+}
