@@ -375,6 +375,13 @@ public class AdamServer {
             return error(message("missing_email"));
         if (clientByEmail(email) != null)
             return error(message("email_exists"));
+        for (JsonElement e : app.getAsJsonObject("client").getAsJsonObject("form").getAsJsonArray("item")) {
+            JsonObject item = e.getAsJsonObject();
+            String name = "i" + item.get("id").getAsString();
+            boolean given = files.containsKey(name) || !value(params, name).trim().isEmpty();
+            if (item.has("required") && item.get("required").getAsInt() == 1 && !given)
+                return error(message("required") + ": " + item.get("label").getAsString());
+        }
         Map<String, String> stored = record("registration", clientId, params, files);
 
         JsonArray clients = store.getAsJsonArray("clients");

@@ -143,7 +143,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(registrationButton.getText().toString().length() > 0) {
+                if(registrationEdit.getText().toString().length() > 0) {
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if(passwordEdit.getText().toString().length() > 0) {
                         Form form = apps.getClient().getRegistrationForm();
@@ -272,6 +272,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                 bitmap = Helper.shrinkmethod(picturePath, 200, 100);
                 cursor.close();
 
+                selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
             } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null || resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = selectedUri;
@@ -304,6 +305,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                         break;
                 }
 
+                selectedItem.setValue(picturePath);
                 if (selectedImageView != null) {
                     selectedImageView.setImageBitmap(bitmap);
                 }

@@ -1,0 +1,443 @@
+package cz.nordevio.adamviewer;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.fragment.ClientRegistrationFragment;
+import cz.nordevio.adamviewer.fragment.LoyaltyCardDetailFragment;
+import cz.nordevio.adamviewer.fragment.LoyaltyCardListFragment;
+import cz.nordevio.adamviewer.fragment.VoucherDetailFragment;
+import cz.nordevio.adamviewer.fragment.VoucherListFragment;
+import cz.nordevio.adamviewer.model.Authentication;
+import cz.nordevio.adamviewer.model.User;
+import cz.nordevio.adamviewer.network.AdamClient;
+import cz.nordevio.adamviewer.util.AppPreferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+public class ClientTest extends AppRun {
+
+    /** The options menu the window shows (AppRun.selectMenuItem finds none: MainActivity.onCreateOptionsMenu doesn't call super). */
+    private static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                from(int.class, Window.FEATURE_OPTIONS_PANEL), from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    private static MenuItem findMenuItem(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && title.equals(item.getTitle().toString()))
+                return item;
+            if (item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
+                return findMenuItem(item.getSubMenu(), title);
+        }
+        return null;
+    }
+
+    /** Taps the menu item with this title, as the window hands a tap on. */
+    private static boolean tapMenuItem(Activity activity, String title) {
+        MenuItem item = findMenuItem(menu(activity), title);
+        if (item == null)
+            return false;
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Opens the login screen from the menu, types the e-mail and password and taps "Log in" ("stay logged in" left unticked). */
+    private static void logIn(MainActivity main, String email, String password) {
+        assertTrue(tapMenuItem(main, word("other_login")));
+        ((EditText) main.findViewById(R.id.login_edit)).setText(email);
+        ((EditText) main.findViewById(R.id.login_password_edit)).setText(password);
+        main.findViewById(R.id.login_confirm).performClick();
+    }
+
+    /** The registration screen, from the button on the login screen; its view. */
+    private static View openRegistration(MainActivity main) {
+        assertTrue(tapMenuItem(main, word("other_login")));
+        main.findViewById(R.id.registrationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragmentView(main, ClientRegistrationFragment.TAG);
+    }
+
+    /** The restart the app scheduled: the alarm starts SplashActivity, followed to the main screen as startApp() does. */
+    private static MainActivity restart() throws Exception {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return startApp();
+    }
+
+    /** Jan Novak (stubs/data/store.json) logged in, the app restarted. */
+    private static MainActivity loggedIn() throws Exception {
+        final MainActivity main = startApp();
+        logIn(main, "jan.novak@mail.example", "tajne123");
+        waitFor(main::isFinishing);
+        return restart();
+    }
+
+    private static User storedUser() {
+        return (User) AppPreferences.getObjectBase64Preferences(RuntimeEnvironment.getApplication(), AppPreferences.Pref.USER_DATA, User.class);
+    }
+
+    private static Authentication authentication() {
+        return App.getInstance().getMobileApps().getAuthentication();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    private static void tapDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View fragmentView(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The list of the pull-to-refresh list of a fragment (the card list, the voucher list). */
+    private static ListView list(MainActivity main, String tag) {
+        return ((PullToRefreshListView) fragmentView(main, tag).findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The texts of each shown row of a list (the pull-to-refresh header and footer have none). */
+    private static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (!texts(list.getChildAt(i)).isEmpty())
+                rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+    }
+
+    /** The views of a class under a view, in layout order. */
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(view))
+            views.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return views;
+    }
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
+    }
+
+    /**
+     * Runs the app from the action until it calls System.exit, and gives the exit status. The process would be gone:
+     * its network client (whose request never finished) goes too.
+     */
+    private static int exitStatus(Runnable action) throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+        });
+        try {
+            action.run();
+            waitFor(() -> false);
+            return -1;
+        } catch (ExitCalled e) {
+            ReflectionHelpers.setStaticField(AdamClient.class, "instance", null);
+            return e.status;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Picks a photo with the gallery button of the registration form: a photo of the media store. */
+    private static File pickFromGallery(MainActivity main, View form) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor cursor = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File photo = new File(cursor.getString(0));
+        cursor.close();
+        writeJpeg(photo);
+
+        views(form.findViewById(R.id.content), ImageButton.class).get(1).performClick(); // camera, gallery
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return photo;
+    }
+
+    /**
+     * The screen turned to landscape as the card detail asks: the activity is made anew, and as on a device the
+     * new one keeps the requested orientation.
+     */
+    private static MainActivity turnToLandscape(MainActivity main) {
+        final int orientation = main.getRequestedOrientation();
+        final Activity[] recreated = new Activity[1];
+        Application.ActivityLifecycleCallbacks keepOrientation = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                activity.setRequestedOrientation(orientation);
+                recreated[0] = activity;
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        };
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(keepOrientation);
+        RuntimeEnvironment.setQualifiers("+land");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(keepOrientation);
+        return (MainActivity) recreated[0];
+    }
+
+    @Test
+    public void loginStoresTheUserAndTheRestartedAppGetsItsAuthentication() throws Exception {
+        final MainActivity main = startApp();
+        logIn(main, "jan.novak@mail.example", "tajne123");
+        waitFor(main::isFinishing);
+
+        Map<String, String> sent = server.submissions("login").get(0);
+        assertEquals("jan.novak@mail.example", sent.get("email"));
+        assertEquals("tajne123", sent.get("password"));
+        User user = storedUser();
+        assertEquals("7", user.getId());
+        // without "stay logged in" the login is valid for three minutes
+        long minutes = (user.getValidUntil().getTime() - new Date().getTime() + 30000) / 60000;
+        assertEquals(3, minutes);
+
+        MainActivity restarted = restart();
+        assertTrue(authentication().isLogged());
+        assertEquals(Arrays.asList("Jan Novak", "Gold member", "No. 7001"), authentication().getLoyaltyCards().get(0).getRows());
+        assertNotNull(findMenuItem(menu(restarted), word("other_logout")));
+        assertNull(findMenuItem(menu(restarted), word("other_login")));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersError() throws Exception {
+        MainActivity main = startApp();
+        logIn(main, "jan.novak@mail.example", "wrong");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Wrong e-mail or password", dialogMessage());
+        assertNull(storedUser());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void registrationSendsTheFormWithThePhotoAndLogsIn() throws Exception {
+        MainActivity main = startApp();
+        View form = openRegistration(main);
+
+        ((EditText) form.findViewById(R.id.registrationEdit)).setText("petr@mail.example");
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
+        List<EditText> items = views(form.findViewById(R.id.content), EditText.class);
+        items.get(0).setText("Petr Dvorak");
+        items.get(1).setText("777123456");
+        File photo = pickFromGallery(main, form);
+        form.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Registration successful", dialogMessage());
+
+        Map<String, String> sent = server.submissions("registration").get(0);
+        assertEquals("petr@mail.example", sent.get("email"));
+        assertEquals("heslo789", sent.get("password"));
+        assertEquals("Petr Dvorak", sent.get("i501"));
+        assertEquals("777123456", sent.get("i502"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(sent.get("i504")));
+
+        // OK logs the new client in; the app then schedules its restart and ends the process
+        assertEquals(2, exitStatus(() -> tapDialogButton(DialogInterface.BUTTON_NEUTRAL)));
+        assertEquals("petr@mail.example", server.submissions("login").get(0).get("email"));
+        assertEquals("9", storedUser().getId());
+        restart();
+        assertTrue(authentication().isLogged());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentWithTheRegistration() throws Exception {
+        MainActivity main = startApp();
+        View form = openRegistration(main);
+        ((EditText) form.findViewById(R.id.registrationEdit)).setText("petr@mail.example");
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
+        views(form.findViewById(R.id.content), EditText.class).get(0).setText("Petr Dvorak");
+
+        views(form.findViewById(R.id.content), ImageButton.class).get(0).performClick(); // camera, gallery
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(photo); // what the camera app saves there
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        form.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> dialogMessage() != null);
+
+        assertEquals("Registration successful", dialogMessage());
+        String upload = server.submissions("registration").get(0).get("i504");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(upload));
+    }
+
+    @Test
+    public void registrationChecksTheEmailThePasswordAndTheRequiredItems() throws Exception {
+        MainActivity main = startApp();
+        View form = openRegistration(main);
+        View register = form.findViewById(R.id.login_confirm);
+
+        register.performClick();
+        assertEquals("Login name", dialogMessage());
+
+        ((EditText) form.findViewById(R.id.registrationEdit)).setText("petr@mail.example");
+        register.performClick();
+        assertEquals("The password is too short", dialogMessage());
+
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
+        register.performClick();
+        waitFor(() -> !"The password is too short".equals(dialogMessage()));
+        assertEquals("Please fill in: Full name", dialogMessage());
+        assertTrue(server.submissions("registration").isEmpty());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndTheAppRestartsLoggedOut() throws Exception {
+        MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_logout")));
+        assertTrue(main.isFinishing());
+        assertNull(storedUser());
+        assertEquals("You have been logged out", ShadowToast.getTextOfLatestToast());
+
+        MainActivity restarted = restart();
+        assertNull(authentication());
+        assertNotNull(findMenuItem(menu(restarted), word("other_login")));
+    }
+
+    @Test
+    public void loyaltyCardsListAndACardsDetailWithItsRowsAndBarcode() throws Exception {
+        MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_loyalty_card")));
+        ListView list = list(main, LoyaltyCardListFragment.TAG);
+        assertEquals(Arrays.asList(Arrays.asList("Jan Novak\nGold member\nNo. 7001"), Arrays.asList("Coffee card\n7 of 10 stamps")), rows(list));
+
+        list.performItemClick(null, 2, 0); // the second card: the pull-to-refresh header comes first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        main = turnToLandscape(main);
+        final View detail = fragmentView(main, LoyaltyCardDetailFragment.TAG);
+        waitFor(() -> texts(detail).size() > 0);
+        assertEquals(Arrays.asList("Coffee card", "7 of 10 stamps"), texts(detail));
+        final ImageView barcode = views(detail, ImageView.class).get(1); // the card, the barcode
+        waitFor(() -> barcode.getDrawable() != null);
+    }
+
+    @Test
+    public void vouchersListAndASingleUseVoucherIsGoneWhenUsed() throws Exception {
+        final MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_voucher")));
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 4);
+        assertEquals(Arrays.asList("Free coffee", "With any cake", "31.12.2030"), rows(list(main, VoucherListFragment.TAG)).get(0));
+
+        list(main, VoucherListFragment.TAG).performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = fragmentView(main, VoucherDetailFragment.TAG);
+        assertEquals(Arrays.asList("Free coffee", "Valid until 31.12.2030", "Can be used once", "Use now"), texts(detail));
+        detail.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("Do you want to use this voucher now?", dialogMessage());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(VoucherDetailFragment.TAG) == null);
+
+        assertEquals("1", server.submissions("use-voucher").get(0).get("voucher_id"));
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 3);
+        for (List<String> row : rows(list(main, VoucherListFragment.TAG)))
+            assertFalse(row.contains("Free coffee"));
+    }
+
+    @Test
+    public void anExpiredVoucherSaysSoAndIsNotUsed() throws Exception {
+        final MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_voucher")));
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 4);
+
+        list(main, VoucherListFragment.TAG).performItemClick(null, 4, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = fragmentView(main, VoucherDetailFragment.TAG);
+        assertEquals(Arrays.asList("Summer drink", "Valid until 31.7.2020", "Can be used repeatedly", "Use now"), texts(detail));
+        detail.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals("This voucher has expired", dialogMessage());
+        assertTrue(server.submissions("use-voucher").isEmpty());
+    }
+}
