@@ -142,7 +142,7 @@ public class UniFragment extends BaseFragment implements OnJsonDownlodListener  
         ((App)getActivity().getApplication()).setMobileApps(apps);
         int tabPosition = getArguments().getInt("position");
         final Tab tab = apps.getTabList().get(tabPosition);
-
+        list1.onRefreshComplete();
     }
 
     @Override

@@ -1,0 +1,549 @@
+package cz.nordevio.adamviewer;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import adamserver.AdamServer;
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.activity.PhotoActivity;
+import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.fragment.PageDetailFragment;
+import cz.nordevio.adamviewer.fragment.PhotoDetailFragment2;
+import cz.nordevio.adamviewer.fragment.TabListFragment;
+import cz.nordevio.adamviewer.fragment.UniFragment;
+import cz.nordevio.adamviewer.model.Tab;
+import cz.nordevio.adamviewer.view.Spinner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Page, html, webview, link, photo, uni and tab-list tabs of the sample (stubs/data/app.json).
+ */
+public class TabsTest extends AppRun {
+
+    private static final int NEWS = 0, ABOUT = 1, WEB = 2, SITE = 3, GALLERY = 4, UNI = 11, MORE = 12;
+    private static final String STATIC = "http://mobileapps.vendor.example/static/";
+
+    /** Serves the sample changed by `change` (applied to the app definition) from now on. */
+    private static void serve(Consumer<JsonObject> change) throws Exception {
+        Path dir = Files.createTempDirectory("adam");
+        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
+            Files.copy(file, dir.resolve(file.getFileName()));
+        Path app = dir.resolve("app.json");
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(app), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(json);
+        Files.write(app, json.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new AdamServer(dir);
+        server.start();
+    }
+
+    private static JsonObject tab(JsonObject app, int index) {
+        return app.getAsJsonArray("tab").get(index).getAsJsonObject();
+    }
+
+    private static JsonObject news(JsonObject app) {
+        return tab(app, NEWS);
+    }
+
+    private static void display(JsonObject app, String display) {
+        news(app).getAsJsonObject("config").addProperty("display", display);
+    }
+
+    private static ListView pageList(Fragment page) {
+        return ((PullToRefreshListView) page.getView().findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The texts of each row shown in the list (the pull-to-refresh header has none). */
+    private static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (!texts(list.getChildAt(i)).isEmpty())
+                rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (List<String> row : rows(list))
+            titles.add(row.get(0));
+        return titles;
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void tapRow(ListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger pulling the view down from its top, far enough to refresh. */
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        for (float y : new float[]{100, 110, 1500})
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
+    }
+
+    private static PageDetailFragment pageDetail(MainActivity main) {
+        return (PageDetailFragment) main.getSupportFragmentManager().findFragmentByTag(PageDetailFragment.TAG);
+    }
+
+    private static String webViewData(View webView) {
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The views of the content blocks (html, text, image) under a content layout. */
+    private static List<View> blocks(View content) {
+        List<View> blocks = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++)
+            blocks.add(((ViewGroup) content).getChildAt(i));
+        return blocks;
+    }
+
+    private static Spinner dropdown(Fragment page, int index) {
+        LinearLayout catList = (LinearLayout) page.getView().findViewById(R.id.catList);
+        return (Spinner) catList.getChildAt(index).findViewById(R.id.dropdown1);
+    }
+
+    private static void choose(Spinner dropdown, String item) {
+        for (int i = 0; i < dropdown.getCount(); i++)
+            if (item.equals(dropdown.getItemAtPosition(i)))
+                dropdown.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the options menu item with this title (the fragments put some in a submenu). The menu is built as the
+     * window builds it: MainActivity.onCreateOptionsMenu doesn't call up to Activity, so Robolectric keeps no menu.
+     */
+    private static boolean tapMenuItem(MainActivity main, String title) {
+        MenuItem item = findMenuItem(optionsMenu(main), title);
+        if (item == null)
+            return false;
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static Menu optionsMenu(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = new MenuBuilder(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** The titles of the shown menu items, those of the submenu after the item that holds it. */
+    private static List<String> menuTitles(Menu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().length() > 0)
+                titles.add(item.getTitle().toString());
+            if (item.isVisible() && item.hasSubMenu())
+                titles.addAll(menuTitles(item.getSubMenu()));
+        }
+        return titles;
+    }
+
+    private static MenuItem findMenuItem(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && title.equals(item.getTitle().toString()))
+                return item;
+            if (item.isVisible() && item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
+                return findMenuItem(item.getSubMenu(), title);
+        }
+        return null;
+    }
+
+    @Test
+    public void pageTabListsItsPagesAndOpensOneWithItsContent() throws Exception {
+        MainActivity main = startApp();
+        ListView list = pageList(showTab(main, NEWS));
+        assertEquals(Arrays.asList("Summer concert", "Live jazz in the garden", "2030-06-20 19:00:00"), rows(list).get(0));
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
+        assertEquals(View.VISIBLE, row(list, "Lunch offer").findViewById(R.id.image).getVisibility());
+
+        tapRow(list, "Lunch offer");
+        View detail = pageDetail(main).getView();
+        // title, date, add to calendar, text block
+        assertEquals(Arrays.asList("Lunch offer", "2.5.2030 11:00", "2.5.2030 11:00", "Every weekday from 11 to 14."), texts(detail));
+        List<View> blocks = blocks(detail.findViewById(R.id.content));
+        assertEquals(2, blocks.size());
+        assertEquals(Arrays.asList("Every weekday from 11 to 14."), texts(blocks.get(0)));
+        assertTrue(webViewData(blocks.get(1)).contains("<li>Tomato soup</li>"));
+        assertEquals(View.GONE, detail.findViewById(R.id.more_info_tv).getVisibility());
+    }
+
+    @Test
+    public void pageDetailOpensItsLinkTheCalendarAndItsPhoto() throws Exception {
+        MainActivity main = startApp();
+        tapRow(pageList(showTab(main, NEWS)), "Summer concert");
+        View detail = pageDetail(main).getView();
+        List<View> blocks = blocks(detail.findViewById(R.id.content));
+        assertTrue(webViewData(blocks.get(0)).contains("The <b>Blue Trio</b> plays"));
+        assertTrue(blocks.get(1).findViewById(R.id.image) instanceof ImageView);
+        assertEquals(Arrays.asList("Entry is free, please book a table."), texts(blocks.get(2)));
+
+        View moreInfo = detail.findViewById(R.id.more_info_tv);
+        assertEquals(Arrays.asList(word("other_link_more_Information")), texts(moreInfo));
+        click(moreInfo);
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(STATIC + "page.html", link.getDataString());
+
+        click(detail.findViewById(R.id.layout_add_to_calendar));
+        Intent calendar = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals("Summer concert", calendar.getStringExtra("title"));
+        long begin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-06-20 19:00:00").getTime();
+        assertEquals(begin, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        click(detail.findViewById(R.id.image));
+        Intent photo = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(STATIC + "page-concert-full_800x600.png", photo.getStringExtra("image_url"));
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(PhotoActivity.class, photo).setup().get().findViewById(R.id.photo_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void bannersRotateAndOpenTheirLink() throws Exception {
+        MainActivity main = startApp();
+        final View banner = showTab(main, NEWS).getView().findViewById(R.id.banner);
+        waitFor(banner::hasOnClickListeners);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        click(banner);
+        assertEquals(STATIC + "page.html", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // ten seconds later the second banner, which has no link
+        waitFor(() -> {
+            banner.performClick();
+            return shadowOf(main).getNextStartedActivity() == null;
+        });
+    }
+
+    @Test
+    public void theCategoriesNarrowTheList() throws Exception {
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        ListView list = pageList(page);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.search_layout).getVisibility());
+        assertTrue(tapMenuItem(main, word("other_search")));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.search_layout).getVisibility());
+
+        choose(dropdown(page, 0), "Offers");
+        assertEquals(Arrays.asList("Lunch offer"), titles(list));
+        choose(dropdown(page, 0), "- Topic -");
+        choose(dropdown(page, 1), "Riverside");
+        assertEquals(Arrays.asList("Wine tasting"), titles(list));
+        choose(dropdown(page, 0), "Events");
+        assertEquals(Arrays.asList("Wine tasting"), titles(list));
+
+        tapRow(list, "Wine tasting");
+        assertEquals("Wine tasting", texts(pageDetail(main).getView()).get(0));
+    }
+
+    @Test
+    public void theSearchNarrowsTheListByTitleAndSubtitle() throws Exception {
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        ListView list = pageList(page);
+        tapMenuItem(main, word("other_search"));
+        EditText search = (EditText) page.getView().findViewById(R.id.search_et);
+        assertEquals(word("page_search_hint"), search.getHint().toString());
+
+        search.setText("GARDEN");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Summer concert"), titles(list));
+        search.setText("wine");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Wine tasting"), titles(list));
+
+        tapRow(list, "Wine tasting");
+        assertEquals("Wine tasting", texts(pageDetail(main).getView()).get(0));
+    }
+
+    @Test
+    public void theListDisplayShowsNoImages() throws Exception {
+        serve(app -> display(app, "list"));
+        ListView list = pageList(showTab(startApp(), NEWS));
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
+        assertEquals(View.GONE, row(list, "Lunch offer").findViewById(R.id.image).getVisibility());
+    }
+
+    @Test
+    public void theModernListPutsTheFirstPageOnTop() throws Exception {
+        serve(app -> display(app, "modern_list"));
+        MainActivity main = startApp();
+        ListView list = pageList(showTab(main, NEWS));
+        assertEquals(Arrays.asList(Arrays.asList("Summer concert", "Live jazz in the garden"),
+                Arrays.asList("Lunch offer", "Soup and main course", "2030-05-02 11:00:00"),
+                Arrays.asList("Wine tasting", "Moravian whites", "2030-09-12 18:00:00")), rows(list));
+
+        tapRow(list, "Summer concert");
+        assertEquals("Summer concert", texts(pageDetail(main).getView()).get(0));
+    }
+
+    @Test
+    public void theBlogShowsThePagesInFull() throws Exception {
+        serve(app -> display(app, "blog"));
+        ListView list = pageList(showTab(startApp(), NEWS));
+        List<List<String>> rows = rows(list);
+        assertEquals(Arrays.asList("Summer concert"), rows.get(0));
+        assertEquals(Arrays.asList("20.6.2030 19:00"), rows.get(1));
+        assertEquals(Arrays.asList("Lunch offer"), rows.get(2));
+        // between title and date: the picture, the html and the image of the page
+        assertTrue(webViewData(list.getChildAt(2).findViewById(R.id.webView)).contains("Blue Trio"));
+    }
+
+    @Test
+    public void anUnknownDisplayShowsTheBlogAndTheCategoriesStillFilter() throws Exception {
+        serve(app -> display(app, "magazine"));
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        ListView list = pageList(page);
+        assertEquals(Arrays.asList("Summer concert"), rows(list).get(0));
+
+        tapMenuItem(main, word("other_search"));
+        choose(dropdown(page, 0), "Offers");
+        assertEquals(Arrays.asList("Lunch offer"), titles(list));
+    }
+
+    @Test
+    public void withShowTimeNoAndNoCalendarThePagesShowNoDate() throws Exception {
+        serve(app -> {
+            news(app).getAsJsonObject("config").addProperty("show_time", "no");
+            news(app).getAsJsonObject("config").addProperty("calendar", 0);
+        });
+        MainActivity main = startApp();
+        ListView list = pageList(showTab(main, NEWS));
+        assertEquals(Arrays.asList("Summer concert", "Live jazz in the garden"), rows(list).get(0));
+
+        tapRow(list, "Summer concert");
+        View detail = pageDetail(main).getView();
+        assertEquals(View.GONE, detail.findViewById(R.id.date_tv).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_add_to_calendar).getVisibility());
+    }
+
+    @Test
+    public void aPageTabWithoutBannersCategoriesAndPicturesStillShowsItsPages() throws Exception {
+        serve(app -> {
+            news(app).remove("banner");
+            news(app).remove("category");
+            for (JsonElement page : news(app).getAsJsonArray("page")) {
+                page.getAsJsonObject().remove("img");
+                page.getAsJsonObject().remove("link");
+            }
+        });
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.banner).getVisibility());
+        tapMenuItem(main, word("other_search"));
+        assertEquals(0, ((LinearLayout) page.getView().findViewById(R.id.catList)).getChildCount());
+        ListView list = pageList(page);
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
+
+        tapRow(list, "Summer concert");
+        View detail = pageDetail(main).getView();
+        assertEquals(View.GONE, detail.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.more_info_tv).getVisibility());
+        assertEquals("Summer concert", texts(detail).get(0));
+    }
+
+    @Test
+    public void htmlTabShowsItsBlocksOnTheBackground() throws Exception {
+        MainActivity main = startApp();
+        View html = showTab(main, ABOUT).getView();
+        List<View> blocks = blocks(html.findViewById(R.id.content));
+        assertEquals(3, blocks.size());
+        String page = webViewData(blocks.get(0));
+        assertTrue(page.contains("<h2>About us</h2>"));
+        String background = main.getFilesDir().getAbsolutePath() + "/bg.jpg";
+        assertTrue(page.contains("url('file:///" + background + "')"));
+        assertTrue(new File(background).length() > 0);
+        assertEquals(Arrays.asList("Family run, local food."), texts(blocks.get(1)));
+
+        click(blocks.get(2).findViewById(R.id.image));
+        assertEquals(STATIC + "content-cafe-full_800x600.png", shadowOf(main).getNextStartedActivity().getStringExtra("image_url"));
+    }
+
+    @Test
+    public void webviewTabShowsItsHtmlAndLinkTabItsPage() throws Exception {
+        MainActivity main = startApp();
+        assertEquals("<html><body><h1>Our menu</h1><p>Soups, salads and cakes.</p></body></html>",
+                webViewData(showTab(main, WEB).getView().findViewById(R.id.webView)));
+        WebView site = (WebView) showTab(main, SITE).getView().findViewById(R.id.webView);
+        assertEquals(STATIC + "page.html", shadowOf(site).getLastLoadedUrl());
+    }
+
+    @Test
+    public void photoTabShowsTheGridAndOpensTheTappedImage() throws Exception {
+        MainActivity main = startApp();
+        GridView grid = (GridView) showTab(main, GALLERY).getView().findViewById(R.id.gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(PhotoActivity.class, intent).setup().get().findViewById(R.id.photo_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        PhotoDetailFragment2 shown = (PhotoDetailFragment2) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(STATIC + "photo-bar-full_800x600.png", shown.getArguments().getString("image_url"));
+    }
+
+    @Test
+    public void uniTabOpensWithItsMenu() throws Exception {
+        MainActivity main = startApp();
+        Fragment uni = showTab(main, UNI);
+        assertTrue(uni instanceof UniFragment);
+        assertEquals(View.GONE, uni.getView().findViewById(R.id.new_message_layout).getVisibility());
+        assertEquals(Arrays.asList(word("push_list"), word("other_action_feedback"), word("other_voucher"), word("other_login")),
+                menuTitles(optionsMenu(main)));
+    }
+
+    @Test
+    public void theGroupTabListsItsSubTabs() throws Exception {
+        MainActivity main = startApp();
+        assertEquals("More", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(MORE));
+        Fragment more = showTab(main, MORE);
+        assertTrue(more instanceof TabListFragment);
+        ListView list = (ListView) more.getView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Opening", "Coupon"), titles(list));
+
+        // the first sub-tab keeps its own type and content
+        Tab opening = (Tab) list.getAdapter().getItem(0);
+        assertEquals(Tab.Type.Name.html, opening.getType().getName());
+        assertEquals("<p>Open every day.</p>", opening.getContentList().get(0).getHtml());
+        assertEquals(Tab.Type.Name.form, ((Tab) list.getAdapter().getItem(1)).getType().getName());
+    }
+
+    /** A second of frames: Robolectric draws nothing, and the drawer moves only as it is drawn. */
+    private static void frames(MainActivity main) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer, taps the entry with this title, and gives the screen the drawer shows on closing. */
+    private static Fragment openFromDrawer(MainActivity main, String title) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        View drawerView = main.findViewById(R.id.drawer_view);
+        drawer.openDrawer(drawerView);
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(drawerView));
+        ListView entries = (ListView) main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (title.equals(entries.getAdapter().getItem(i)))
+                entries.performItemClick(null, i, i);
+        frames(main);
+        assertFalse(drawer.isDrawerVisible(drawerView));
+        return main.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+    }
+
+    @Test
+    public void inTheDrawerNavigationTheTabsOpenFromTheDrawer() throws Exception {
+        serve(app -> app.getAsJsonObject("config").addProperty("navigation", "sidebar"));
+        MainActivity main = startApp();
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(pageList(news)));
+
+        Fragment more = openFromDrawer(main, "More");
+        assertEquals(Arrays.asList("Opening", "Coupon"), titles((ListView) more.getView().findViewById(R.id.list)));
+        Fragment about = openFromDrawer(main, "About");
+        assertTrue(texts(about.getView()).contains("Family run, local food."));
+    }
+
+    @Test
+    public void pullToRefreshShowsTheChangedDefinition() throws Exception {
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        Fragment html = showTab(main, ABOUT);
+        Fragment uni = showTab(main, UNI);
+        serve(app -> {
+            news(app).getAsJsonArray("page").get(0).getAsJsonObject().addProperty("title", "Autumn concert");
+            app.getAsJsonObject("config").addProperty("bg_show", 0);
+            tab(app, ABOUT).getAsJsonArray("content").get(1).getAsJsonObject().addProperty("value", "Now with a terrace.");
+            tab(app, UNI).addProperty("name", "Everything");
+        });
+
+        pull(page.getView().findViewById(R.id.list));
+        waitFor(() -> titles(pageList(page)).contains("Autumn concert"));
+        assertFalse(((PullToRefreshBase<?>) page.getView().findViewById(R.id.list)).isRefreshing());
+
+        pull(html.getView().findViewById(R.id.scrollViewContacts));
+        waitFor(() -> texts(html.getView()).contains("Now with a terrace."));
+        String about = webViewData(blocks(html.getView().findViewById(R.id.content)).get(0));
+        assertTrue(about.contains("<h2>About us</h2>"));
+        assertFalse(about.contains("bg.jpg"));
+        assertFalse(((PullToRefreshBase<?>) html.getView().findViewById(R.id.scrollViewContacts)).isRefreshing());
+
+        pull(uni.getView().findViewById(R.id.list));
+        waitFor(() -> "Everything".equals(App.getInstance().getMobileApps().getTabList().get(UNI).getName()));
+        assertFalse(((PullToRefreshBase<?>) uni.getView().findViewById(R.id.list)).isRefreshing());
+    }
+}
