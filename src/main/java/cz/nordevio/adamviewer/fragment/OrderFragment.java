@@ -591,7 +591,7 @@ public class OrderFragment extends BaseFragment implements
                                     addToCalendar(getString(R.string.app_name), vocabulary.get("order_calendar_description"), calendar.getTime());
                                 }
                             })
-                    .setNegativeButton(vocabulary.get("reservation_add_to_calendar"), null)
+                    .setNegativeButton(vocabulary.get("reservation_cancel_add_to_calendar"), null)
                     .show();
         }
 	}
