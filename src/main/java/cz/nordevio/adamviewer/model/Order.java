@@ -145,25 +145,10 @@ public class Order {
         }
     }
 
-    public static class DeliveryMethod {
-        private int id;
-        private String name;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
+    /**
+     * A delivery method is shown and picked as an item is.
+     */
+    public static class DeliveryMethod extends Item {
     }
 
     public enum ItemType {

@@ -2,18 +2,12 @@ package cz.nordevio.adamviewer.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
-import android.graphics.Rect;
-import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.application.App;
-import cz.nordevio.adamviewer.util.Helper;
 
 /**
  * A button which looks like the Spinner (date and time pickers); the callers set and read its text.
@@ -41,7 +35,7 @@ public class DropdownButton extends android.widget.Button {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setBackgroundDrawable(getResources().getDrawable(R.drawable.dropdown_selector));
             } else {
-                StateListDrawable selector = getSelector();
+                StateListDrawable selector = Spinner.getSelector(getContext());
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     setBackgroundDrawable(selector);
                 } else {
@@ -49,30 +43,5 @@ public class DropdownButton extends android.widget.Button {
                 }
             }
         }
-    }
-
-    @SuppressLint("NewApi")
-    private StateListDrawable getSelector() {
-        StateListDrawable selectorDrawable = new StateListDrawable();
-
-        Options options = new BitmapFactory.Options();
-        options.inMutable = true;
-
-        Bitmap bitmapNormal = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dropdown, options);
-        bitmapNormal = GraphicsHelper.changeColor(bitmapNormal, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigation(), true);
-        byte[] chunk = bitmapNormal.getNinePatchChunk();
-
-        NinePatchDrawable d = new NinePatchDrawable(getContext().getResources(), bitmapNormal, chunk, new Rect(), null);
-
-        Bitmap bitmapPressed = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dropdown_pressed, options);
-        bitmapPressed = GraphicsHelper.changeColor(bitmapPressed, Helper.darkerColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigation()), true);
-        chunk = bitmapPressed.getNinePatchChunk();
-
-        NinePatchDrawable dPressed = new NinePatchDrawable(getContext().getResources(), bitmapPressed, chunk, new Rect(), null);
-
-        selectorDrawable.addState(new int[] {android.R.attr.state_pressed}, dPressed);
-        selectorDrawable.addState(new int[] {}, d);
-
-        return selectorDrawable;
     }
 }

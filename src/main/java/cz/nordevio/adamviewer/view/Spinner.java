@@ -40,7 +40,7 @@ public class Spinner extends android.widget.Spinner {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setBackgroundDrawable(getResources().getDrawable(R.drawable.dropdown_selector));
             } else {
-                StateListDrawable selector = getSelector();
+                StateListDrawable selector = getSelector(getContext());
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     setBackgroundDrawable(selector);
                 } else {
@@ -52,23 +52,23 @@ public class Spinner extends android.widget.Spinner {
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
-    private StateListDrawable getSelector() {
+    static StateListDrawable getSelector(Context context) {
         StateListDrawable selectorDrawable = new StateListDrawable();
 
         Options options = new BitmapFactory.Options();
         options.inMutable = true;
 
-        Bitmap bitmapNormal = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dropdown, options);
+        Bitmap bitmapNormal = BitmapFactory.decodeResource(context.getResources(), R.drawable.dropdown, options);
         bitmapNormal = GraphicsHelper.changeColor(bitmapNormal, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigation(), true);
         byte[] chunk = bitmapNormal.getNinePatchChunk();
 
-        NinePatchDrawable d = new NinePatchDrawable(getContext().getResources(), bitmapNormal, chunk, new Rect(), null);
+        NinePatchDrawable d = new NinePatchDrawable(context.getResources(), bitmapNormal, chunk, new Rect(), null);
 
-        Bitmap bitmapPressed = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dropdown_pressed, options);
+        Bitmap bitmapPressed = BitmapFactory.decodeResource(context.getResources(), R.drawable.dropdown_pressed, options);
         bitmapPressed = GraphicsHelper.changeColor(bitmapPressed, Helper.darkerColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getFontNavigation()), true);
         chunk = bitmapPressed.getNinePatchChunk();
 
-        NinePatchDrawable dPressed = new NinePatchDrawable(getContext().getResources(), bitmapPressed, chunk, new Rect(), null);
+        NinePatchDrawable dPressed = new NinePatchDrawable(context.getResources(), bitmapPressed, chunk, new Rect(), null);
 
         selectorDrawable.addState(new int[] {android.R.attr.state_pressed}, dPressed);
         selectorDrawable.addState(new int[] {}, d);
