@@ -1,0 +1,382 @@
+package cz.nordevio.adamviewer;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cz.nordevio.adamviewer.activity.MainActivity;
+import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.fragment.dialog.PushMessageDialogFragment;
+import cz.nordevio.adamviewer.model.PushMessage;
+import cz.nordevio.adamviewer.service.BackgroundAudioService;
+import cz.nordevio.adamviewer.service.BackgroundService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RadioPushTest extends AppRun {
+
+    private static final int RADIO_TAB = 10;
+    private static final String STREAM = "http://mobileapps.vendor.example/radio/stream.mp3";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /** The stream as a device's player knows it (an hour long, ready at once); the players the app makes are kept. */
+    @Before
+    public void knowTheStream() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        freshProcess();
+    }
+
+    @Test
+    public void radioPlaysTheStreamAndShowsWhatIsOn() throws Exception {
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        Intent start = shadowOf(app).peekNextStartedService();
+        assertEquals(STREAM, start.getStringExtra("streamUrl"));
+        assertEquals("http://mobileapps.vendor.example/radio/info.json", start.getStringExtra("infoUrl"));
+        ServiceController<BackgroundAudioService> service = followService();
+        assertEquals(Arrays.asList("ADAM viewer", "ADAM viewer"), texts(shadowOf(service.get()).getLastForegroundNotification()));
+
+        AlertDialog mobileData = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mobile data", shadowOf(mobileData).getTitle().toString());
+        choose(mobileData, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        final ImageView cover = (ImageView) radio.getView().findViewById(R.id.radio_image);
+        waitFor(() -> later(10) && cover.getDrawable() != null);
+        assertEquals(Arrays.asList("Morning Coffee", "Blue Trio"), texts(radio.getView()));
+        Notification playing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(BackgroundAudioService.NOTIFITIONID);
+        assertEquals(Arrays.asList("ADAM viewer", "Morning Coffee"), texts(playing));
+    }
+
+    @Test
+    public void theStopButtonStopsTheService() throws Exception {
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        ServiceController<BackgroundAudioService> service = playOnce(radio);
+        ImageView button = (ImageView) radio.getView().findViewById(R.id.button_pauseLomenoStop);
+        assertEquals(R.drawable.stopmusic_button, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        button.performClick();
+        assertEquals(BackgroundAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertEquals(State.END, shadowOf(player()).getState());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertEquals(R.drawable.play_button, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
+    }
+
+    @Test
+    public void theNotificationsStopStopsTheService() throws Exception {
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        ServiceController<BackgroundAudioService> service = playOnce(radio);
+        View notification = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+
+        notification.findViewById(R.id.close_image).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("stop", stop.getStringExtra("music"));
+        service.withIntent(stop).startCommand(0, 2);
+        ImageView button = (ImageView) radio.getView().findViewById(R.id.button_pauseLomenoStop);
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.play_button);
+        assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
+        assertEquals(BackgroundAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhoneCallPausesTheRadioAndItsEndResumesIt() throws Exception {
+        playOnce(showTab(startApp(), RADIO_TAB));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(State.PAUSED, shadowOf(player()).getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(State.PAUSED, shadowOf(player()).getState());
+    }
+
+    @Test
+    public void playingAlwaysOnMobileDataIsNotAskedAgain() throws Exception {
+        Fragment radio = showTab(startApp(), RADIO_TAB);
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        ServiceController<BackgroundAudioService> service = followService();
+        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        service.destroy();
+
+        ShadowAlertDialog.reset();
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        followService();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+    }
+
+    @Test
+    public void notPlayingOnMobileDataStopsTheService() throws Exception {
+        Fragment radio = showTab(startApp(), RADIO_TAB);
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        ServiceController<BackgroundAudioService> service = followService();
+        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(State.PREPARED, shadowOf(player()).getState());
+    }
+
+    @Test
+    public void backAtTheRootAsksBeforeExiting() throws Exception {
+        MainActivity main = startApp();
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you really want to exit?", shadowOf(exit).getTitle().toString());
+        assertEquals("Exit", exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, exit.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+        choose(exit, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void whileTheRadioPlaysExitOffersToKeepPlayingAndYesStopsIt() throws Exception {
+        MainActivity main = startApp();
+        playOnce(showTab(main, RADIO_TAB));
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit and keep playing", exit.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+
+        assertEquals(0, exitStatus(() -> choose(exit, AlertDialog.BUTTON_POSITIVE)));
+        assertEquals(BackgroundAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
+    }
+
+    @Test
+    public void aPushMessageOpensTheAppWithTheMessageList() throws Exception {
+        MainActivity main = startApp(push("Happy hour from 5 pm", "2015-06-01 12:00"));
+        DialogFragment list = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PushMessageDialogFragment.TAG);
+        assertTrue(texts(list.getView()).containsAll(Arrays.asList("Notification list", "Happy hour from 5 pm", "2015-06-01 12:00", "Close")));
+    }
+
+    @Test
+    public void theMenuListsTheStoredMessagesAndATapDeletesOne() throws Exception {
+        startApp(push("Happy hour from 5 pm", "2015-06-01 12:00"));
+        MainActivity main = startApp(push("New menu", "2015-06-02 09:30"));
+        pushList(main).getRootView().findViewById(R.id.push_close_button).performClick();
+        tapMenuItem(main, "Notifications");
+        ListView messages = pushList(main);
+        assertEquals(2, messages.getCount());
+        deleteRow(messages, 0);
+        assertEquals(1, messages.getCount());
+        assertEquals("New menu", ((PushMessage) messages.getItemAtPosition(0)).getMessage());
+    }
+
+    @Test
+    public void deletingTheLastMessageShowsTheEmptyTextAlsoNextTime() throws Exception {
+        MainActivity main = startApp(push("Happy hour from 5 pm", "2015-06-01 12:00"));
+        ListView messages = pushList(main);
+        deleteRow(messages, 0);
+        assertEquals(View.GONE, messages.getVisibility());
+        assertEquals(Arrays.asList("Notification list", "No notifications yet", "Close"), texts(messages.getRootView()));
+
+        messages.getRootView().findViewById(R.id.push_close_button).performClick();
+        tapMenuItem(main, "Notifications");
+        assertEquals(View.GONE, pushList(main).getVisibility());
+        assertEquals(Arrays.asList("Notification list", "No notifications yet", "Close"), texts(pushList(main).getRootView()));
+    }
+
+    @Test
+    public void afterBootTheServiceAlertsOnTheDemoWifi() throws Exception {
+        connectWifi("Home");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(BackgroundService.class, start).create().startCommand(0, 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        connectWifi("Demo Wifi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("gratuluji", shadowOf(alert).getTitle().toString());
+        assertTrue(alert.isShowing());
+    }
+
+    /* ------------------------------------------------------------------ helpers */
+
+    /** Plays the radio of the shown radio tab, playing this time on mobile data, and follows its service. */
+    private ServiceController<BackgroundAudioService> playOnce(Fragment radio) {
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        ServiceController<BackgroundAudioService> service = followService();
+        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        return service;
+    }
+
+    /**
+     * Taps the options menu item with this title, in the menu the window makes (AppRun.selectMenuItem finds no menu
+     * here: Robolectric records it in Activity.onCreateOptionsMenu, which MainActivity's own does not call).
+     */
+    private static void tapMenuItem(MainActivity main, String title) {
+        Menu menu = new MenuBuilder(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem(menu, title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MenuItem menuItem(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equals(String.valueOf(item.getTitle())))
+                return item;
+            if (item.hasSubMenu() && menuItem(item.getSubMenu(), title) != null)
+                return menuItem(item.getSubMenu(), title);
+        }
+        return null;
+    }
+
+    /** The intent of a push notification's tap: the launcher with the message and its date. */
+    private static Intent push(String message, String date) {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("message", message).putExtra("date", date);
+    }
+
+    /** SplashActivity started with this intent, followed to the activity it starts. */
+    private static MainActivity startApp(Intent intent) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static ListView pushList(MainActivity main) {
+        DialogFragment list = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PushMessageDialogFragment.TAG);
+        return (ListView) list.getView().findViewById(R.id.push_list);
+    }
+
+    /** Taps the delete mark of a message row. */
+    private static void deleteRow(ListView messages, int position) {
+        messages.getChildAt(position).findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connectWifi(String ssid) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Runs an action that ends the process, and returns the status it exits with. */
+    private static int exitStatus(Runnable action) {
+        final int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
+    /** Follows the service the app started last, as the system runs it, until its player is prepared. */
+    private ServiceController<BackgroundAudioService> followService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        ServiceController<BackgroundAudioService> service = Robolectric.buildService(BackgroundAudioService.class, intent)
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** Lets some time pass on the app's clock: Picasso hands its loaded pictures on in batches, 200 ms apart. */
+    private static boolean later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
+
+    private MediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    private static void choose(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a notification's layout shows. */
+    private List<String> texts(Notification notification) {
+        return AppRun.texts(notification.contentView.apply(app, new FrameLayout(app)));
+    }
+
+    /**
+     * The app keeps whether it listens to the call state in a static field, for the rest of the process; a radio
+     * played by an earlier test is not from this run's process.
+     */
+    private static void freshProcess() throws Exception {
+        Field added = BackgroundAudioService.class.getDeclaredField("added");
+        added.setAccessible(true);
+        added.set(null, false);
+    }
+}
