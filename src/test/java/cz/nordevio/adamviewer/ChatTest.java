@@ -1,26 +1,17 @@
 package cz.nordevio.adamviewer;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.ChatFragment;
 import cz.nordevio.adamviewer.fragment.ChatSectionFragment;
@@ -37,47 +28,12 @@ public class ChatTest extends AppRun {
 
     /** The sample served with some of the chat's flags (nickname, icons, reply, ...) at 0. */
     private static void serveChatWithout(String... flags) throws Exception {
-        Path dir = Files.createTempDirectory("adam");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
-            Files.copy(file, dir.resolve(file.getFileName()));
-        Path app = dir.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
-        for (String flag : flags)
-            json = json.replace("\"" + flag + "\": 1", "\"" + flag + "\": 0");
-        Files.write(app, json.getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AdamServer(dir);
-        server.start();
-    }
-
-    private static void click(Fragment fragment, int id) {
-        fragment.getView().findViewById(id).performClick();
-    }
-
-    private static void type(Fragment fragment, int id, String text) {
-        ((EditText) fragment.getView().findViewById(id)).setText(text);
-    }
-
-    private static ListView list(Fragment fragment) {
-        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.list)).getRefreshableView();
-    }
-
-    /** The row of the fragment's list that shows this text. */
-    private static View row(Fragment fragment, String text) {
-        ListView list = list(fragment);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** Taps the row of the fragment's list that shows this text. */
-    private static void tapRow(Fragment fragment, String text) {
-        ListView list = list(fragment);
-        View row = row(fragment, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        String[] changes = new String[flags.length * 2];
+        for (int i = 0; i < flags.length; i++) {
+            changes[2 * i] = "\"" + flags[i] + "\": 1";
+            changes[2 * i + 1] = "\"" + flags[i] + "\": 0";
+        }
+        serve(changes);
     }
 
     /** The chat section screen put over the tabs by a tap. */
@@ -126,7 +82,7 @@ public class ChatTest extends AppRun {
         assertEquals("Parking", sent.get("name"));
         assertEquals("2", sent.get("icon_id"));
         assertEquals("Section created", lastDialogMessage());
-        final ImageView icon = (ImageView) row(chat, "Parking").findViewById(R.id.image_view1);
+        final ImageView icon = (ImageView) row(list(chat), "Parking").findViewById(R.id.image_view1);
         waitFor(() -> icon.getDrawable() != null);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.new_message_layout).getVisibility());
     }
@@ -134,7 +90,7 @@ public class ChatTest extends AppRun {
     @Test
     public void aSectionShowsItsMessagesAndTakesANewOne() throws Exception {
         final MainActivity main = startApp();
-        tapRow(showTab(main, CHAT_TAB), "General");
+        tapRow(list(showTab(main, CHAT_TAB)), "General");
         final Fragment section = shownSection(main);
         assertEquals(List.of("Anna", "2030-01-10 10:15:00", "Hello", "Is the terrace open today?", "(1)"), texts(list(section)));
 
@@ -151,11 +107,11 @@ public class ChatTest extends AppRun {
     @Test
     public void aMessageShowsItsRepliesAndTakesOneUnderTheRememberedNickname() throws Exception {
         final MainActivity main = startApp();
-        tapRow(showTab(main, CHAT_TAB), "General");
+        tapRow(list(showTab(main, CHAT_TAB)), "General");
         post(shownSection(main), "Ben", "", "Thanks");
         waitFor(() -> texts(list(shownSection(main))).contains("Thanks"));
 
-        tapRow(shownSection(main), "Hello");
+        tapRow(list(shownSection(main)), "Hello");
         final Fragment replies = shownSection(main);
         assertEquals(List.of("Cafe Adam", "2030-01-10 10:40:00", "Re: Hello", "Yes, from noon."), texts(list(replies)));
         assertEquals("Ben", ((EditText) replies.getView().findViewById(R.id.nickname_et)).getText().toString());
@@ -176,7 +132,7 @@ public class ChatTest extends AppRun {
         click(chat, R.id.submit_button);
         assertEquals(word("chat_section_choose_icon"), lastDialogMessage());
 
-        tapRow(chat, "General");
+        tapRow(list(chat), "General");
         post(shownSection(main), "Ben", "Hi", "   ");
         assertEquals(word("form_must_be_fill_message"), lastDialogMessage());
         assertTrue(server.submissions("chat-section").isEmpty());
@@ -195,7 +151,7 @@ public class ChatTest extends AppRun {
     public void withoutIconsOrUserSectionsTheSectionFormChanges() throws Exception {
         serveChatWithout("icons");
         final Fragment chat = showTab(startApp(), CHAT_TAB);
-        assertEquals(View.GONE, row(chat, "General").findViewById(R.id.image_view1).getVisibility());
+        assertEquals(View.GONE, row(list(chat), "General").findViewById(R.id.image_view1).getVisibility());
         click(chat, R.id.buttonSetMessageLayoutVisible);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.icon_picker_layout).getVisibility());
         type(chat, R.id.section_name_et, "Parking");
@@ -212,7 +168,7 @@ public class ChatTest extends AppRun {
     public void withoutNicknameTitleAndRepliesMessagesAreContentOnly() throws Exception {
         serveChatWithout("nickname", "title", "reply");
         final MainActivity main = startApp();
-        tapRow(showTab(main, CHAT_TAB), "General");
+        tapRow(list(showTab(main, CHAT_TAB)), "General");
         final Fragment section = shownSection(main);
         assertEquals(List.of("2030-01-10 10:15:00", "Is the terrace open today?"), texts(list(section)));
         click(section, R.id.buttonSetMessageLayoutVisible);
@@ -225,7 +181,7 @@ public class ChatTest extends AppRun {
         assertEquals("", sent.get("nickname"));
         assertEquals("", sent.get("title"));
 
-        tapRow(section, "Is the terrace open today?");
+        tapRow(list(section), "Is the terrace open today?");
         assertEquals(section, shownSection(main));
     }
 }

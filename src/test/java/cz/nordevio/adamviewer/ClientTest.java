@@ -12,19 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,42 +55,11 @@ import cz.nordevio.adamviewer.util.AppPreferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 public class ClientTest extends AppRun {
-
-    /** The options menu the window shows (AppRun.selectMenuItem finds none: MainActivity.onCreateOptionsMenu doesn't call super). */
-    private static Menu menu(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
-                from(int.class, Window.FEATURE_OPTIONS_PANEL), from(boolean.class, false));
-        return ReflectionHelpers.getField(panel, "menu");
-    }
-
-    private static MenuItem findMenuItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && item.getTitle() != null && title.equals(item.getTitle().toString()))
-                return item;
-            if (item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
-                return findMenuItem(item.getSubMenu(), title);
-        }
-        return null;
-    }
-
-    /** Taps the menu item with this title, as the window hands a tap on. */
-    private static boolean tapMenuItem(Activity activity, String title) {
-        MenuItem item = findMenuItem(menu(activity), title);
-        if (item == null)
-            return false;
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
 
     /** Opens the login screen from the menu, types the e-mail and password and taps "Log in" ("stay logged in" left unticked). */
     private static void logIn(MainActivity main, String email, String password) {
@@ -109,8 +72,7 @@ public class ClientTest extends AppRun {
     /** The registration screen, from the button on the login screen; its view. */
     private static View openRegistration(MainActivity main) {
         assertTrue(tapMenuItem(main, word("other_login")));
-        main.findViewById(R.id.registrationButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(R.id.registrationButton));
         return fragmentView(main, ClientRegistrationFragment.TAG);
     }
 
@@ -144,28 +106,13 @@ public class ClientTest extends AppRun {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    /** Taps a button of the dialog shown last. */
-    private static void tapDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View fragmentView(MainActivity main, String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** The list of the pull-to-refresh list of a fragment (the card list, the voucher list). */
     private static ListView list(MainActivity main, String tag) {
-        return ((PullToRefreshListView) fragmentView(main, tag).findViewById(R.id.list)).getRefreshableView();
-    }
-
-    /** The texts of each shown row of a list (the pull-to-refresh header and footer have none). */
-    private static List<List<String>> rows(ListView list) {
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (!texts(list.getChildAt(i)).isEmpty())
-                rows.add(texts(list.getChildAt(i)));
-        return rows;
+        return list(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
     private static void writeJpeg(File file) throws Exception {
@@ -264,7 +211,7 @@ public class ClientTest extends AppRun {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(keepOrientation);
         RuntimeEnvironment.setQualifiers("+land");
         main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(keepOrientation);
         return (MainActivity) recreated[0];
     }
@@ -287,8 +234,8 @@ public class ClientTest extends AppRun {
         MainActivity restarted = restart();
         assertTrue(authentication().isLogged());
         assertEquals(Arrays.asList("Jan Novak", "Gold member", "No. 7001"), authentication().getLoyaltyCards().get(0).getRows());
-        assertNotNull(findMenuItem(menu(restarted), word("other_logout")));
-        assertNull(findMenuItem(menu(restarted), word("other_login")));
+        assertTrue(menuTitles(restarted).contains(word("other_logout")));
+        assertFalse(menuTitles(restarted).contains(word("other_login")));
     }
 
     @Test
@@ -324,7 +271,7 @@ public class ClientTest extends AppRun {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(sent.get("i504")));
 
         // OK logs the new client in; the app then schedules its restart and ends the process
-        assertEquals(2, exitStatus(() -> tapDialogButton(DialogInterface.BUTTON_NEUTRAL)));
+        assertEquals(2, exitStatus(() -> tapDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL)));
         assertEquals("petr@mail.example", server.submissions("login").get(0).get("email"));
         assertEquals("9", storedUser().getId());
         restart();
@@ -383,7 +330,7 @@ public class ClientTest extends AppRun {
 
         MainActivity restarted = restart();
         assertNull(authentication());
-        assertNotNull(findMenuItem(menu(restarted), word("other_login")));
+        assertTrue(menuTitles(restarted).contains(word("other_login")));
     }
 
     @Test
@@ -394,7 +341,7 @@ public class ClientTest extends AppRun {
         assertEquals(Arrays.asList(Arrays.asList("Jan Novak\nGold member\nNo. 7001"), Arrays.asList("Coffee card\n7 of 10 stamps")), rows(list));
 
         list.performItemClick(null, 2, 0); // the second card: the pull-to-refresh header comes first
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         main = turnToLandscape(main);
         final View detail = fragmentView(main, LoyaltyCardDetailFragment.TAG);
@@ -412,12 +359,12 @@ public class ClientTest extends AppRun {
         assertEquals(Arrays.asList("Free coffee", "With any cake", "31.12.2030"), rows(list(main, VoucherListFragment.TAG)).get(0));
 
         list(main, VoucherListFragment.TAG).performItemClick(null, 1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View detail = fragmentView(main, VoucherDetailFragment.TAG);
         assertEquals(Arrays.asList("Free coffee", "Valid until 31.12.2030", "Can be used once", "Use now"), texts(detail));
         detail.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Do you want to use this voucher now?", dialogMessage());
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(VoucherDetailFragment.TAG) == null);
 
         assertEquals("1", server.submissions("use-voucher").get(0).get("voucher_id"));
@@ -433,7 +380,7 @@ public class ClientTest extends AppRun {
         waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 4);
 
         list(main, VoucherListFragment.TAG).performItemClick(null, 4, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View detail = fragmentView(main, VoucherDetailFragment.TAG);
         assertEquals(Arrays.asList("Summer drink", "Valid until 31.7.2020", "Can be used repeatedly", "Use now"), texts(detail));
         detail.findViewById(R.id.buttonSubmit).performClick();

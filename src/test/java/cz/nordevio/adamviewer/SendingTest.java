@@ -15,12 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,19 +25,13 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -49,13 +40,11 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.adapter.DatePickerAdapter;
 import cz.nordevio.adamviewer.fragment.FeedBackFragment;
 import cz.nordevio.adamviewer.fragment.dialog.DatePickerDialogFragment;
 import cz.nordevio.adamviewer.view.Spinner;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,34 +59,6 @@ public class SendingTest extends AppRun {
     /** The coupon form, served as a tab of its own. */
     private static final int COUPON = 13;
 
-    /** The sample served with changes to the app definition: pairs of a regex and its replacement. */
-    private static void serve(String... changes) throws Exception {
-        Path dir = Files.createTempDirectory("adam");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
-            Files.copy(file, dir.resolve(file.getFileName()));
-        Path app = dir.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
-        for (int i = 0; i < changes.length; i += 2)
-            json = json.replaceAll(changes[i], changes[i + 1]);
-        Files.write(app, json.getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AdamServer(dir);
-        server.start();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Fragment fragment, int id) {
-        fragment.getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static void type(Fragment fragment, int id, String text) {
-        ((TextView) fragment.getView().findViewById(id)).setText(text);
-    }
-
     /** The texts shown on the screen, croutons included. */
     private static List<String> shown(MainActivity main) {
         return texts(main.getWindow().getDecorView());
@@ -108,12 +69,6 @@ public class SendingTest extends AppRun {
         boolean shows = shown(main).contains(message);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return shows && !shown(main).contains(message);
-    }
-
-    /** Presses a dialog's button. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
     }
 
     /** Clicks a send button and waits for the dialog that shows the answer. */
@@ -145,13 +100,7 @@ public class SendingTest extends AppRun {
         click(fragment, R.id.buttonTime);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    @After
-    public void clearCroutons() {
-        // Crouton's queue is static: a crouton still showing when a test ends would hold back the next test's
-        Crouton.cancelAllCroutons();
+        tapDialogButton(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -180,7 +129,7 @@ public class SendingTest extends AppRun {
         assertEquals("1", sent.get("smoker"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 12:30", sent.get("date"));
 
-        press(thanks, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(thanks, DialogInterface.BUTTON_POSITIVE);
         Intent calendar = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
@@ -264,7 +213,7 @@ public class SendingTest extends AppRun {
         click(order, R.id.buttonDate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        press(date, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(date, DialogInterface.BUTTON_POSITIVE);
         pickTime(order, 18, 45);
         ((Spinner) order.getView().findViewById(R.id.order_delivery_spinner)).setSelection(1);
         fillCustomer(order);
@@ -315,7 +264,7 @@ public class SendingTest extends AppRun {
         click(order, R.id.buttonDate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        press(picker, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(picker, DialogInterface.BUTTON_POSITIVE);
         assertTrue(croutonShows(main, word("reservation_error_past_date")));
         assertEquals(date, ((TextView) order.getView().findViewById(R.id.buttonDate)).getText().toString());
         assertTrue(server.submissions("order").isEmpty());
@@ -381,11 +330,11 @@ public class SendingTest extends AppRun {
         formItem(form, 5).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2027, Calendar.MARCH, 15);
-        press(date, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(date, DialogInterface.BUTTON_POSITIVE);
         formItem(form, 6).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(19, 5);
-        press(time, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(time, DialogInterface.BUTTON_POSITIVE);
         ((Spinner) formItem(form, 7)).setSelection(2);
         takePhoto(main, formItem(form, 8));
         assertEquals(View.VISIBLE, ((ViewGroup) formItem(form, 8)).getChildAt(0).getVisibility());
@@ -475,7 +424,7 @@ public class SendingTest extends AppRun {
         use.performClick();
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(word("form_dialog_use_html_message"), shadowOf(sure).getMessage().toString());
-        press(sure, DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(sure, DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("You already have your coupon."));
         assertEquals(View.GONE, use.getVisibility());
 
@@ -506,28 +455,9 @@ public class SendingTest extends AppRun {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
-    /** A shown item of the menu or its submenus, by title. */
-    private static MenuItem findMenuItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && title.equals(String.valueOf(item.getTitle())))
-                return item;
-            if (item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
-                return findMenuItem(item.getSubMenu(), title);
-        }
-        return null;
-    }
-
-    /**
-     * The feedback screen, from the feedback menu item. The options menu is made as the window makes it
-     * (MainActivity.onCreateOptionsMenu doesn't call super, so Robolectric doesn't keep the menu for selectMenuItem).
-     */
+    /** The feedback screen, from the feedback menu item. */
     private static Fragment openFeedback(MainActivity main) {
-        MenuBuilder menu = new MenuBuilder(main);
-        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, findMenuItem(menu, word("other_action_feedback")));
-        idle();
+        assertTrue(tapMenuItem(main, word("other_action_feedback")));
         return main.getSupportFragmentManager().findFragmentByTag(FeedBackFragment.TAG);
     }
 
@@ -556,9 +486,7 @@ public class SendingTest extends AppRun {
         // the app started with a definition whose feedback key the server has changed since
         serve("fb1key", "oldkey");
         MainActivity main = startApp();
-        server.stop();
-        server = new AdamServer();
-        server.start();
+        serve();
         Fragment feedback = openFeedback(main);
         AlertDialog error = send(feedback.getView().findViewById(R.id.send_button));
         assertEquals(word("feedback_error_message"), shadowOf(error).getMessage().toString());

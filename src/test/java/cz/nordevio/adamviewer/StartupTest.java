@@ -12,12 +12,6 @@ import com.astuetz.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.fragment.NavigationGridMenuFragment;
@@ -31,15 +25,7 @@ public class StartupTest extends AppRun {
 
     /** The sample served with another navigation. */
     private static void serveNavigation(String navigation) throws Exception {
-        Path dir = Files.createTempDirectory("adam");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
-            Files.copy(file, dir.resolve(file.getFileName()));
-        Path app = dir.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), StandardCharsets.UTF_8);
-        Files.write(app, json.replace("\"navigation\": \"base\"", "\"navigation\": \"" + navigation + "\"").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AdamServer(dir);
-        server.start();
+        serve("\"navigation\": \"base\"", "\"navigation\": \"" + navigation + "\"");
     }
 
     @Test

@@ -10,11 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,29 +19,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.PhotoActivity;
 import cz.nordevio.adamviewer.application.App;
@@ -68,20 +56,6 @@ public class TabsTest extends AppRun {
     private static final int NEWS = 0, ABOUT = 1, WEB = 2, SITE = 3, GALLERY = 4, UNI = 11, MORE = 12;
     private static final String STATIC = "http://mobileapps.vendor.example/static/";
 
-    /** Serves the sample changed by `change` (applied to the app definition) from now on. */
-    private static void serve(Consumer<JsonObject> change) throws Exception {
-        Path dir = Files.createTempDirectory("adam");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
-            Files.copy(file, dir.resolve(file.getFileName()));
-        Path app = dir.resolve("app.json");
-        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(app), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(json);
-        Files.write(app, json.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AdamServer(dir);
-        server.start();
-    }
-
     private static JsonObject tab(JsonObject app, int index) {
         return app.getAsJsonArray("tab").get(index).getAsJsonObject();
     }
@@ -94,43 +68,11 @@ public class TabsTest extends AppRun {
         news(app).getAsJsonObject("config").addProperty("display", display);
     }
 
-    private static ListView pageList(Fragment page) {
-        return ((PullToRefreshListView) page.getView().findViewById(R.id.list)).getRefreshableView();
-    }
-
-    /** The texts of each row shown in the list (the pull-to-refresh header has none). */
-    private static List<List<String>> rows(ListView list) {
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (!texts(list.getChildAt(i)).isEmpty())
-                rows.add(texts(list.getChildAt(i)));
-        return rows;
-    }
-
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (List<String> row : rows(list))
             titles.add(row.get(0));
         return titles;
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row " + text);
-    }
-
-    private static void tapRow(ListView list, String text) {
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger pulling the view down from its top, far enough to refresh. */
@@ -167,58 +109,13 @@ public class TabsTest extends AppRun {
         for (int i = 0; i < dropdown.getCount(); i++)
             if (item.equals(dropdown.getItemAtPosition(i)))
                 dropdown.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Taps the options menu item with this title (the fragments put some in a submenu). The menu is built as the
-     * window builds it: MainActivity.onCreateOptionsMenu doesn't call up to Activity, so Robolectric keeps no menu.
-     */
-    private static boolean tapMenuItem(MainActivity main, String title) {
-        MenuItem item = findMenuItem(optionsMenu(main), title);
-        if (item == null)
-            return false;
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
-    private static Menu optionsMenu(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = new MenuBuilder(main);
-        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
-
-    /** The titles of the shown menu items, those of the submenu after the item that holds it. */
-    private static List<String> menuTitles(Menu menu) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && item.getTitle() != null && item.getTitle().length() > 0)
-                titles.add(item.getTitle().toString());
-            if (item.isVisible() && item.hasSubMenu())
-                titles.addAll(menuTitles(item.getSubMenu()));
-        }
-        return titles;
-    }
-
-    private static MenuItem findMenuItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && item.getTitle() != null && title.equals(item.getTitle().toString()))
-                return item;
-            if (item.isVisible() && item.hasSubMenu() && findMenuItem(item.getSubMenu(), title) != null)
-                return findMenuItem(item.getSubMenu(), title);
-        }
-        return null;
+        idle();
     }
 
     @Test
     public void pageTabListsItsPagesAndOpensOneWithItsContent() throws Exception {
         MainActivity main = startApp();
-        ListView list = pageList(showTab(main, NEWS));
+        ListView list = list(showTab(main, NEWS));
         assertEquals(Arrays.asList("Summer concert", "Live jazz in the garden", "2030-06-20 19:00:00"), rows(list).get(0));
         assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
         assertEquals(View.VISIBLE, row(list, "Lunch offer").findViewById(R.id.image).getVisibility());
@@ -237,7 +134,7 @@ public class TabsTest extends AppRun {
     @Test
     public void pageDetailOpensItsLinkTheCalendarAndItsPhoto() throws Exception {
         MainActivity main = startApp();
-        tapRow(pageList(showTab(main, NEWS)), "Summer concert");
+        tapRow(list(showTab(main, NEWS)), "Summer concert");
         View detail = pageDetail(main).getView();
         List<View> blocks = blocks(detail.findViewById(R.id.content));
         assertTrue(webViewData(blocks.get(0)).contains("The <b>Blue Trio</b> plays"));
@@ -287,7 +184,7 @@ public class TabsTest extends AppRun {
     public void theCategoriesNarrowTheList() throws Exception {
         MainActivity main = startApp();
         Fragment page = showTab(main, NEWS);
-        ListView list = pageList(page);
+        ListView list = list(page);
         assertEquals(View.GONE, page.getView().findViewById(R.id.search_layout).getVisibility());
         assertTrue(tapMenuItem(main, word("other_search")));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.search_layout).getVisibility());
@@ -308,16 +205,16 @@ public class TabsTest extends AppRun {
     public void theSearchNarrowsTheListByTitleAndSubtitle() throws Exception {
         MainActivity main = startApp();
         Fragment page = showTab(main, NEWS);
-        ListView list = pageList(page);
+        ListView list = list(page);
         tapMenuItem(main, word("other_search"));
         EditText search = (EditText) page.getView().findViewById(R.id.search_et);
         assertEquals(word("page_search_hint"), search.getHint().toString());
 
         search.setText("GARDEN");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Summer concert"), titles(list));
         search.setText("wine");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Wine tasting"), titles(list));
 
         tapRow(list, "Wine tasting");
@@ -326,17 +223,17 @@ public class TabsTest extends AppRun {
 
     @Test
     public void theListDisplayShowsNoImages() throws Exception {
-        serve(app -> display(app, "list"));
-        ListView list = pageList(showTab(startApp(), NEWS));
+        serveChanged(app -> display(app, "list"));
+        ListView list = list(showTab(startApp(), NEWS));
         assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
         assertEquals(View.GONE, row(list, "Lunch offer").findViewById(R.id.image).getVisibility());
     }
 
     @Test
     public void theModernListPutsTheFirstPageOnTop() throws Exception {
-        serve(app -> display(app, "modern_list"));
+        serveChanged(app -> display(app, "modern_list"));
         MainActivity main = startApp();
-        ListView list = pageList(showTab(main, NEWS));
+        ListView list = list(showTab(main, NEWS));
         assertEquals(Arrays.asList(Arrays.asList("Summer concert", "Live jazz in the garden"),
                 Arrays.asList("Lunch offer", "Soup and main course", "2030-05-02 11:00:00"),
                 Arrays.asList("Wine tasting", "Moravian whites", "2030-09-12 18:00:00")), rows(list));
@@ -347,8 +244,8 @@ public class TabsTest extends AppRun {
 
     @Test
     public void theBlogShowsThePagesInFull() throws Exception {
-        serve(app -> display(app, "blog"));
-        ListView list = pageList(showTab(startApp(), NEWS));
+        serveChanged(app -> display(app, "blog"));
+        ListView list = list(showTab(startApp(), NEWS));
         List<List<String>> rows = rows(list);
         assertEquals(Arrays.asList("Summer concert"), rows.get(0));
         assertEquals(Arrays.asList("20.6.2030 19:00"), rows.get(1));
@@ -359,10 +256,10 @@ public class TabsTest extends AppRun {
 
     @Test
     public void anUnknownDisplayShowsTheBlogAndTheCategoriesStillFilter() throws Exception {
-        serve(app -> display(app, "magazine"));
+        serveChanged(app -> display(app, "magazine"));
         MainActivity main = startApp();
         Fragment page = showTab(main, NEWS);
-        ListView list = pageList(page);
+        ListView list = list(page);
         assertEquals(Arrays.asList("Summer concert"), rows(list).get(0));
 
         tapMenuItem(main, word("other_search"));
@@ -372,12 +269,12 @@ public class TabsTest extends AppRun {
 
     @Test
     public void withShowTimeNoAndNoCalendarThePagesShowNoDate() throws Exception {
-        serve(app -> {
+        serveChanged(app -> {
             news(app).getAsJsonObject("config").addProperty("show_time", "no");
             news(app).getAsJsonObject("config").addProperty("calendar", 0);
         });
         MainActivity main = startApp();
-        ListView list = pageList(showTab(main, NEWS));
+        ListView list = list(showTab(main, NEWS));
         assertEquals(Arrays.asList("Summer concert", "Live jazz in the garden"), rows(list).get(0));
 
         tapRow(list, "Summer concert");
@@ -388,7 +285,7 @@ public class TabsTest extends AppRun {
 
     @Test
     public void aPageTabWithoutBannersCategoriesAndPicturesStillShowsItsPages() throws Exception {
-        serve(app -> {
+        serveChanged(app -> {
             news(app).remove("banner");
             news(app).remove("category");
             for (JsonElement page : news(app).getAsJsonArray("page")) {
@@ -401,7 +298,7 @@ public class TabsTest extends AppRun {
         assertEquals(View.GONE, page.getView().findViewById(R.id.banner).getVisibility());
         tapMenuItem(main, word("other_search"));
         assertEquals(0, ((LinearLayout) page.getView().findViewById(R.id.catList)).getChildCount());
-        ListView list = pageList(page);
+        ListView list = list(page);
         assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list));
 
         tapRow(list, "Summer concert");
@@ -460,7 +357,7 @@ public class TabsTest extends AppRun {
         assertTrue(uni instanceof UniFragment);
         assertEquals(View.GONE, uni.getView().findViewById(R.id.new_message_layout).getVisibility());
         assertEquals(Arrays.asList(word("push_list"), word("other_action_feedback"), word("other_voucher"), word("other_login")),
-                menuTitles(optionsMenu(main)));
+                menuTitles(main));
     }
 
     @Test
@@ -486,7 +383,7 @@ public class TabsTest extends AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.getWindow().getDecorView().draw(canvas);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Opens the drawer, taps the entry with this title, and gives the screen the drawer shows on closing. */
@@ -507,10 +404,10 @@ public class TabsTest extends AppRun {
 
     @Test
     public void inTheDrawerNavigationTheTabsOpenFromTheDrawer() throws Exception {
-        serve(app -> app.getAsJsonObject("config").addProperty("navigation", "sidebar"));
+        serveChanged(app -> app.getAsJsonObject("config").addProperty("navigation", "sidebar"));
         MainActivity main = startApp();
         Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
-        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(pageList(news)));
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list(news)));
 
         Fragment more = openFromDrawer(main, "More");
         assertEquals(Arrays.asList("Opening", "Coupon"), titles((ListView) more.getView().findViewById(R.id.list)));
@@ -524,7 +421,7 @@ public class TabsTest extends AppRun {
         Fragment page = showTab(main, NEWS);
         Fragment html = showTab(main, ABOUT);
         Fragment uni = showTab(main, UNI);
-        serve(app -> {
+        serveChanged(app -> {
             news(app).getAsJsonArray("page").get(0).getAsJsonObject().addProperty("title", "Autumn concert");
             app.getAsJsonObject("config").addProperty("bg_show", 0);
             tab(app, ABOUT).getAsJsonArray("content").get(1).getAsJsonObject().addProperty("value", "Now with a terrace.");
@@ -532,7 +429,7 @@ public class TabsTest extends AppRun {
         });
 
         pull(page.getView().findViewById(R.id.list));
-        waitFor(() -> titles(pageList(page)).contains("Autumn concert"));
+        waitFor(() -> titles(list(page)).contains("Autumn concert"));
         assertFalse(((PullToRefreshBase<?>) page.getView().findViewById(R.id.list)).isRefreshing());
 
         pull(html.getView().findViewById(R.id.scrollViewContacts));
