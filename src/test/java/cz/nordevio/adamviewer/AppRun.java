@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,8 +43,10 @@ import java.util.function.UnaryOperator;
 import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.fragment.NavigationFragment;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.network.AdamClient;
+import cz.nordevio.adamviewer.service.BackgroundAudioService;
 import cz.nordevio.adamviewer.util.PicassoTrustAll;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -81,6 +84,9 @@ public abstract class AppRun {
         if (queue != null)
             queue.stop();
         ReflectionHelpers.setStaticField(AdamClient.class, "instance", null);
+        // kept for the rest of the process: the map view, and whether the radio listens to the call state
+        ReflectionHelpers.setStaticField(NavigationFragment.class, "v", null);
+        ReflectionHelpers.setStaticField(BackgroundAudioService.class, "added", false);
         Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         if (picasso != null)
@@ -122,6 +128,42 @@ public abstract class AppRun {
         server.start();
     }
 
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
+    }
+
+    /**
+     * Runs the app from the action until it calls System.exit, and gives the exit status. The process would be gone:
+     * its network client (whose request never finished) goes too.
+     */
+    public static int exitStatus(Runnable action) throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+        });
+        try {
+            action.run();
+            waitFor(() -> false);
+            return -1;
+        } catch (ExitCalled e) {
+            ReflectionHelpers.setStaticField(AdamClient.class, "instance", null);
+            return e.status;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     /** Runs what is due on the main looper (Robolectric's is paused). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +184,12 @@ public abstract class AppRun {
 
     /** SplashActivity, followed to the activity it starts. */
     public static MainActivity startApp() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return startApp(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+    }
+
+    /** SplashActivity started with this intent, followed to the activity it starts. */
+    public static MainActivity startApp(Intent launch) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -25,12 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,7 +47,6 @@ import cz.nordevio.adamviewer.fragment.VoucherDetailFragment;
 import cz.nordevio.adamviewer.fragment.VoucherListFragment;
 import cz.nordevio.adamviewer.model.Authentication;
 import cz.nordevio.adamviewer.model.User;
-import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -129,42 +126,6 @@ public class ClientTest extends AppRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 views.addAll(views(((ViewGroup) view).getChildAt(i), type));
         return views;
-    }
-
-    /** Thrown instead of ending the JVM when the app calls System.exit. */
-    private static class ExitCalled extends SecurityException {
-        final int status;
-
-        ExitCalled(int status) {
-            this.status = status;
-        }
-    }
-
-    /**
-     * Runs the app from the action until it calls System.exit, and gives the exit status. The process would be gone:
-     * its network client (whose request never finished) goes too.
-     */
-    private static int exitStatus(Runnable action) throws Exception {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitCalled(status);
-            }
-        });
-        try {
-            action.run();
-            waitFor(() -> false);
-            return -1;
-        } catch (ExitCalled e) {
-            ReflectionHelpers.setStaticField(AdamClient.class, "instance", null);
-            return e.status;
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 
     /** Picks a photo with the gallery button of the registration form: a photo of the media store. */

@@ -15,23 +15,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
-import cz.nordevio.adamviewer.fragment.NavigationFragment;
 import cz.nordevio.adamviewer.fragment.dialog.InfoDialogFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -139,7 +131,6 @@ public class ContactTest extends AppRun {
     public void aBranchWithAnEmptyAddressShowsNoLocation() throws Exception {
         serveContact("tr_name", "Cafe Adam Old Town", "tr_street", "Vodickova 12", "tr_city", "Praha",
                 "tr_name", "Cafe Adam Catering", "tr_street", "", "tr_city", "");
-        forgetKeptMapView();
         MainActivity main = startApp();
         contactRows(main).getChildAt(0).findViewById(R.id.contact_navigate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,23 +146,16 @@ public class ContactTest extends AppRun {
 
     /** The sample served with other contact rows (name, value pairs) in the contact tab. */
     private static void serveContact(String... rows) throws Exception {
-        Path dir = Files.createTempDirectory("adam");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
-            Files.copy(file, dir.resolve(file.getFileName()));
-        Path appFile = dir.resolve("app.json");
-        JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(appFile), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray content = new JsonArray();
-        for (int i = 0; i < rows.length; i += 2) {
-            JsonObject row = new JsonObject();
-            row.addProperty("name", rows[i]);
-            row.addProperty("value", rows[i + 1]);
-            content.add(row);
-        }
-        app.getAsJsonArray("tab").get(CONTACT_TAB).getAsJsonObject().add("content", content);
-        Files.write(appFile, app.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AdamServer(dir);
-        server.start();
+        serveChanged(app -> {
+            JsonArray content = new JsonArray();
+            for (int i = 0; i < rows.length; i += 2) {
+                JsonObject row = new JsonObject();
+                row.addProperty("name", rows[i]);
+                row.addProperty("value", rows[i + 1]);
+                content.add(row);
+            }
+            app.getAsJsonArray("tab").get(CONTACT_TAB).getAsJsonObject().add("content", content);
+        });
     }
 
     private static LinearLayout contactRows(MainActivity main) {
@@ -191,15 +175,5 @@ public class ContactTest extends AppRun {
         final GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         waitFor(() -> map.getCameraTarget() != null);
         return map;
-    }
-
-    /**
-     * NavigationFragment keeps its map view in a static field, for the next time in the same process; a map opened by
-     * an earlier test is not from this run's process.
-     */
-    private static void forgetKeptMapView() throws Exception {
-        Field kept = NavigationFragment.class.getDeclaredField("v");
-        kept.setAccessible(true);
-        kept.set(null, null);
     }
 }

@@ -15,15 +15,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +63,6 @@ public class RadioPushTest extends AppRun {
     public void knowTheStream() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        freshProcess();
     }
 
     @Test
@@ -86,7 +78,7 @@ public class RadioPushTest extends AppRun {
 
         AlertDialog mobileData = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mobile data", shadowOf(mobileData).getTitle().toString());
-        choose(mobileData, AlertDialog.BUTTON_NEUTRAL);
+        tapDialogButton(mobileData, AlertDialog.BUTTON_NEUTRAL);
         assertEquals(State.STARTED, shadowOf(player()).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -148,7 +140,7 @@ public class RadioPushTest extends AppRun {
         Fragment radio = showTab(startApp(), RADIO_TAB);
         radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
         ServiceController<BackgroundAudioService> service = followService();
-        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        tapDialogButton((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(State.STARTED, shadowOf(player()).getState());
         radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
         service.destroy();
@@ -165,7 +157,7 @@ public class RadioPushTest extends AppRun {
         Fragment radio = showTab(startApp(), RADIO_TAB);
         radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
         ServiceController<BackgroundAudioService> service = followService();
-        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        tapDialogButton((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(State.PREPARED, shadowOf(player()).getState());
     }
@@ -178,7 +170,7 @@ public class RadioPushTest extends AppRun {
         assertEquals("Do you really want to exit?", shadowOf(exit).getTitle().toString());
         assertEquals("Exit", exit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, exit.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
-        choose(exit, AlertDialog.BUTTON_NEGATIVE);
+        tapDialogButton(exit, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
     }
@@ -191,7 +183,7 @@ public class RadioPushTest extends AppRun {
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit and keep playing", exit.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 
-        assertEquals(0, exitStatus(() -> choose(exit, AlertDialog.BUTTON_POSITIVE)));
+        assertEquals(0, exitStatus(() -> tapDialogButton(exit, AlertDialog.BUTTON_POSITIVE)));
         assertEquals(BackgroundAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
     }
@@ -254,45 +246,13 @@ public class RadioPushTest extends AppRun {
     private ServiceController<BackgroundAudioService> playOnce(Fragment radio) {
         radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
         ServiceController<BackgroundAudioService> service = followService();
-        choose((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        tapDialogButton((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         return service;
-    }
-
-    /**
-     * Taps the options menu item with this title, in the menu the window makes (AppRun.selectMenuItem finds no menu
-     * here: Robolectric records it in Activity.onCreateOptionsMenu, which MainActivity's own does not call).
-     */
-    private static void tapMenuItem(MainActivity main, String title) {
-        Menu menu = new MenuBuilder(main);
-        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem(menu, title));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MenuItem menuItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && title.equals(String.valueOf(item.getTitle())))
-                return item;
-            if (item.hasSubMenu() && menuItem(item.getSubMenu(), title) != null)
-                return menuItem(item.getSubMenu(), title);
-        }
-        return null;
     }
 
     /** The intent of a push notification's tap: the launcher with the message and its date. */
     private static Intent push(String message, String date) {
         return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("message", message).putExtra("date", date);
-    }
-
-    /** SplashActivity started with this intent, followed to the activity it starts. */
-    private static MainActivity startApp(Intent intent) throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private static ListView pushList(MainActivity main) {
@@ -315,31 +275,6 @@ public class RadioPushTest extends AppRun {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Runs an action that ends the process, and returns the status it exits with. */
-    private static int exitStatus(Runnable action) {
-        final int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException e) {
-            // the process would end here
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return status[0];
-    }
-
     /** Follows the service the app started last, as the system runs it, until its player is prepared. */
     private ServiceController<BackgroundAudioService> followService() {
         Intent intent = shadowOf(app).getNextStartedService();
@@ -360,23 +295,8 @@ public class RadioPushTest extends AppRun {
         return players.get(players.size() - 1);
     }
 
-    private static void choose(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts a notification's layout shows. */
     private List<String> texts(Notification notification) {
         return AppRun.texts(notification.contentView.apply(app, new FrameLayout(app)));
-    }
-
-    /**
-     * The app keeps whether it listens to the call state in a static field, for the rest of the process; a radio
-     * played by an earlier test is not from this run's process.
-     */
-    private static void freshProcess() throws Exception {
-        Field added = BackgroundAudioService.class.getDeclaredField("added");
-        added.setAccessible(true);
-        added.set(null, false);
     }
 }
