@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -169,11 +170,14 @@ public abstract class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: Volley, Picasso and AsyncTasks answer from other threads. */
+    /**
+     * Runs the main looper until the condition holds: Volley, Picasso and AsyncTasks answer from other threads. The
+     * app's clock goes on meanwhile as the real one does (Picasso hands on its images in batches, 200 ms apart).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call())
                 return;
             if (System.currentTimeMillis() > end)
