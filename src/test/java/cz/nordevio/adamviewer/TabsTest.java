@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -246,12 +247,13 @@ public class TabsTest extends AppRun {
     public void theBlogShowsThePagesInFull() throws Exception {
         serveChanged(app -> display(app, "blog"));
         ListView list = list(showTab(startApp(), NEWS));
-        List<List<String>> rows = rows(list);
-        assertEquals(Arrays.asList("Summer concert"), rows.get(0));
-        assertEquals(Arrays.asList("20.6.2030 19:00"), rows.get(1));
-        assertEquals(Arrays.asList("Lunch offer"), rows.get(2));
+        // each row as the list makes it (the pull-to-refresh header first), shown or not
+        ListAdapter rows = list.getAdapter();
+        assertEquals(Arrays.asList("Summer concert"), texts(rows.getView(1, null, list)));
         // between title and date: the picture, the html and the image of the page
-        assertTrue(webViewData(list.getChildAt(2).findViewById(R.id.webView)).contains("Blue Trio"));
+        assertTrue(webViewData(rows.getView(3, null, list).findViewById(R.id.webView)).contains("Blue Trio"));
+        assertEquals(Arrays.asList("20.6.2030 19:00"), texts(rows.getView(5, null, list)));
+        assertEquals(Arrays.asList("Lunch offer"), texts(rows.getView(6, null, list)));
     }
 
     @Test
