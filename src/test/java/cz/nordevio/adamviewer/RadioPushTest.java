@@ -83,7 +83,7 @@ public class RadioPushTest extends AppRun {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         final ImageView cover = (ImageView) radio.getView().findViewById(R.id.radio_image);
-        waitFor(() -> later(10) && cover.getDrawable() != null);
+        waitFor(() -> cover.getDrawable() != null);
         assertEquals(Arrays.asList("Morning Coffee", "Blue Trio"), texts(radio.getView()));
         Notification playing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(BackgroundAudioService.NOTIFITIONID);
         assertEquals(Arrays.asList("ADAM viewer", "Morning Coffee"), texts(playing));
@@ -283,12 +283,6 @@ public class RadioPushTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(Looper.getMainLooper()).idle();
         return service;
-    }
-
-    /** Lets some time pass on the app's clock: Picasso hands its loaded pictures on in batches, 200 ms apart. */
-    private static boolean later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return true;
     }
 
     private MediaPlayer player() {

@@ -38,10 +38,6 @@ public class MobileApps {
         this.feedback = feedback;
     }
 
-    public List<Language> getLanguageList() {
-        return languageList;
-    }
-
     public void setLanguageList(List<Language> languageList) {
         this.languageList = languageList;
     }
@@ -52,10 +48,6 @@ public class MobileApps {
 
     public void setTabList(List<Tab> tabList) {
         this.tabList = tabList;
-    }
-
-    public List<Tab> getTabListAll() {
-        return tabListAll;
     }
 
     public void setTabListAll(List<Tab> tabListAll) {
