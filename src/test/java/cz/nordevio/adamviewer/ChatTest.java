@@ -85,6 +85,14 @@ public class ChatTest extends AppRun {
         final ImageView icon = (ImageView) row(list(chat), "Parking").findViewById(R.id.image_view1);
         waitFor(() -> icon.getDrawable() != null);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.new_message_layout).getVisibility());
+
+        // the next section needs an icon of its own
+        ShadowAlertDialog.reset();
+        click(chat, R.id.buttonSetMessageLayoutVisible);
+        type(chat, R.id.section_name_et, "Garden");
+        click(chat, R.id.submit_button);
+        assertEquals(word("chat_section_choose_icon"), lastDialogMessage());
+        assertEquals(1, server.submissions("chat-section").size());
     }
 
     @Test

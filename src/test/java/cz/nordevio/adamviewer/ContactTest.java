@@ -1,12 +1,10 @@
 package cz.nordevio.adamviewer;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +25,7 @@ import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.dialog.InfoDialogFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,29 +115,16 @@ public class ContactTest extends AppRun {
     }
 
     @Test
-    public void aBranchTheGeocoderDoesNotFindGetsNoMarker() throws Exception {
+    public void theTappedBranchIsShownAndOnlyTheBranchesTheGeocoderFindsGetMarkers() throws Exception {
         serveContact("tr_name", "Cafe Adam Old Town", "tr_street", "Vodickova 12", "tr_city", "Praha",
-                "tr_name", "Cafe Adam Nowhere", "tr_street", "Nowhere 1", "tr_city", "Atlantis");
+                "tr_name", "Cafe Adam Nowhere", "tr_street", "Nowhere 1", "tr_city", "Atlantis",
+                "tr_name", "Cafe Adam Catering", "tr_street", "", "tr_city", "");
         MainActivity main = startApp();
         GoogleMap map = navigate(main, contactRows(main).getChildAt(0));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, map.getMarkers().size());
         assertEquals("Cafe Adam Old Town", map.getMarkers().get(0).getTitle());
         assertEquals(50.0802, map.getCameraTarget().latitude, 0);
-    }
-
-    @Test
-    public void aBranchWithAnEmptyAddressShowsNoLocation() throws Exception {
-        serveContact("tr_name", "Cafe Adam Old Town", "tr_street", "Vodickova 12", "tr_city", "Praha",
-                "tr_name", "Cafe Adam Catering", "tr_street", "", "tr_city", "");
-        MainActivity main = startApp();
-        contactRows(main).getChildAt(0).findViewById(R.id.contact_navigate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment navigation = main.getSupportFragmentManager().findFragmentById(R.id.tab_container);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Location not found", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(navigation.isAdded());
     }
 
     /* ------------------------------------------------------------------ helpers */

@@ -124,14 +124,24 @@ public class RadioPushTest extends AppRun {
     }
 
     @Test
-    public void aPhoneCallPausesTheRadioAndItsEndResumesIt() throws Exception {
-        playOnce(showTab(startApp(), RADIO_TAB));
+    public void aPhoneCallPausesTheRadioAndItsEndResumesItAlsoAfterAStop() throws Exception {
+        Fragment radio = showTab(startApp(), RADIO_TAB);
+        ServiceController<BackgroundAudioService> service = playOnce(radio);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(State.PAUSED, shadowOf(player()).getState());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(State.STARTED, shadowOf(player()).getState());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(State.PAUSED, shadowOf(player()).getState());
+
+        // stopped, a call finds no player; played again, the call pauses the new one
+        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+        service.destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        playOnce(radio);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(State.PAUSED, shadowOf(player()).getState());
     }
 
@@ -153,13 +163,17 @@ public class RadioPushTest extends AppRun {
     }
 
     @Test
-    public void notPlayingOnMobileDataStopsTheService() throws Exception {
-        Fragment radio = showTab(startApp(), RADIO_TAB);
-        radio.getView().findViewById(R.id.button_pauseLomenoStop).performClick();
+    public void notPlayingOnMobileDataStopsTheServiceAndTheTabShowsPlay() throws Exception {
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        ImageView button = (ImageView) radio.getView().findViewById(R.id.button_pauseLomenoStop);
+        button.performClick();
         ServiceController<BackgroundAudioService> service = followService();
         tapDialogButton((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(State.PREPARED, shadowOf(player()).getState());
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.play_button);
+        assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
     }
 
     @Test
@@ -196,9 +210,9 @@ public class RadioPushTest extends AppRun {
     }
 
     @Test
-    public void theMenuListsTheStoredMessagesAndATapDeletesOne() throws Exception {
+    public void theMenuListsTheStoredMessagesAndATapDeletesOnlyThatOne() throws Exception {
         startApp(push("Happy hour from 5 pm", "2015-06-01 12:00"));
-        MainActivity main = startApp(push("New menu", "2015-06-02 09:30"));
+        MainActivity main = startApp(push("New menu", "2015-06-01 12:00"));
         pushList(main).getRootView().findViewById(R.id.push_close_button).performClick();
         tapMenuItem(main, "Notifications");
         ListView messages = pushList(main);
@@ -206,6 +220,11 @@ public class RadioPushTest extends AppRun {
         deleteRow(messages, 0);
         assertEquals(1, messages.getCount());
         assertEquals("New menu", ((PushMessage) messages.getItemAtPosition(0)).getMessage());
+
+        messages.getRootView().findViewById(R.id.push_close_button).performClick();
+        tapMenuItem(main, "Notifications");
+        assertEquals(1, pushList(main).getCount());
+        assertEquals("New menu", ((PushMessage) pushList(main).getItemAtPosition(0)).getMessage());
     }
 
     @Test

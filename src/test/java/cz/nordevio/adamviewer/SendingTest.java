@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -392,6 +393,18 @@ public class SendingTest extends AppRun {
 
         send(formButton(form));
         assertArrayEquals(Files.readAllBytes(file.toPath()), server.upload(server.submissions("form").get(0).get("i809")));
+    }
+
+    @Test
+    public void anItemOfATypeTheAppDoesNotKnowIsAChoiceOfItsSelections() throws Exception {
+        serve("\"name\": \"select\"", "\"name\": \"radio\"");
+        Fragment form = showTab(startApp(), SURVEY);
+        ((TextView) formItem(form, 0)).setText("Petr Dvorak");
+        RadioGroup table = (RadioGroup) formItem(form, 7);
+        assertEquals(3, table.getChildCount());
+        table.getChildAt(1).performClick();
+        send(formButton(form));
+        assertEquals("2", server.submissions("form").get(0).get("i808"));
     }
 
     @Test

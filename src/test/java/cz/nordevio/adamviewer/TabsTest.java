@@ -3,6 +3,7 @@ package cz.nordevio.adamviewer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -166,6 +167,19 @@ public class TabsTest extends AppRun {
     }
 
     @Test
+    public void leavingAPageBeforeItsPictureHasLoadedKeepsTheAppRunning() throws Exception {
+        MainActivity main = startApp();
+        tapRow(list(showTab(main, NEWS)), "Summer concert");
+        final ImageView picture = (ImageView) pageDetail(main).getView().findViewById(R.id.image);
+        main.onBackPressed();
+        idle();
+        waitFor(() -> picture.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        int screenWidth = main.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth * bitmap.getHeight() / bitmap.getWidth(), picture.getLayoutParams().height);
+    }
+
+    @Test
     public void bannersRotateAndOpenTheirLink() throws Exception {
         MainActivity main = startApp();
         final View banner = showTab(main, NEWS).getView().findViewById(R.id.banner);
@@ -231,16 +245,25 @@ public class TabsTest extends AppRun {
     }
 
     @Test
-    public void theModernListPutsTheFirstPageOnTop() throws Exception {
+    public void theModernListPutsTheFirstPageOnTopUntilACategoryNarrowsIt() throws Exception {
         serveChanged(app -> display(app, "modern_list"));
         MainActivity main = startApp();
-        ListView list = list(showTab(main, NEWS));
+        Fragment page = showTab(main, NEWS);
+        ListView list = list(page);
         assertEquals(Arrays.asList(Arrays.asList("Summer concert", "Live jazz in the garden"),
                 Arrays.asList("Lunch offer", "Soup and main course", "2030-05-02 11:00:00"),
                 Arrays.asList("Wine tasting", "Moravian whites", "2030-09-12 18:00:00")), rows(list));
 
         tapRow(list, "Summer concert");
         assertEquals("Summer concert", texts(pageDetail(main).getView()).get(0));
+        main.onBackPressed();
+        idle();
+
+        tapMenuItem(main, word("other_search"));
+        choose(dropdown(page, 0), "Offers");
+        assertEquals(Arrays.asList("Lunch offer"), titles(list));
+        tapRow(list, "Lunch offer");
+        assertEquals("Lunch offer", texts(pageDetail(main).getView()).get(0));
     }
 
     @Test
@@ -433,6 +456,10 @@ public class TabsTest extends AppRun {
         pull(page.getView().findViewById(R.id.list));
         waitFor(() -> titles(list(page)).contains("Autumn concert"));
         assertFalse(((PullToRefreshBase<?>) page.getView().findViewById(R.id.list)).isRefreshing());
+        tapRow(list(page), "Autumn concert");
+        assertEquals("Autumn concert", texts(pageDetail(main).getView()).get(0));
+        main.onBackPressed();
+        idle();
 
         pull(html.getView().findViewById(R.id.scrollViewContacts));
         waitFor(() -> texts(html.getView()).contains("Now with a terrace."));

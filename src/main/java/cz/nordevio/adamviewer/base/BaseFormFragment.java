@@ -76,6 +76,9 @@ public abstract class BaseFormFragment extends BaseFragment {
         itemLayout.addView(label);
 
         View widget = null;
+        if (item.getType().getHtmlType() == null) {
+            item.getType().setHtmlType(Form.Type.HtmlType.unknown);
+        }
         switch (item.getType().getHtmlType()) {
             case text:
             case textarea:

@@ -351,6 +351,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
                 if (getActivity() != null) {
                     iconPickerIv.setVisibility(View.GONE);
                     sectionNameEt.setText("");
+                    selectedIconId = null;
                     Log.d("test","response.getMessage():"+response.getMessage());
                     AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), ChatFragment.this);
                     new AlertDialog.Builder(getActivity()).setMessage(response.getMessage()).setNeutralButton("OK", null).show();

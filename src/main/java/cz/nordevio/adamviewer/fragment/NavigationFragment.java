@@ -113,7 +113,7 @@ public class NavigationFragment extends BaseFragment implements LocationListener
             }
         }
 
-        if (selectedB.getStreet().isEmpty()) {
+        if (branches.get(selectedBranch).getStreet().isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(Vocabulary.getFromPreferences(getActivity()).get("other_maps_no_location"));

@@ -377,6 +377,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
+        ((App) getActivity().getApplication()).setMobileApps(mobileApps);
 
         Vocabulary.getFromPreferences(getActivity());
         final int tabPosition = getArguments().getInt("position");
@@ -492,6 +493,10 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
                         Tab.Config.Display display = tabSaved.getConfig().getDisplay();
                         if (display.equals(Tab.Config.Display.modern_list)) display = Tab.Config.Display.image_list;
+
+                        if (tabSaved.getConfig().getDisplay() == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= 11) {
+                            listView.removeHeaderView(mHeaderView);
+                        }
 
                         Tab.Config.ShowTime showTime = tabSaved.getConfig().getShowTime();
 

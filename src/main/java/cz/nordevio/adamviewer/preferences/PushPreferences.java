@@ -46,8 +46,10 @@ public class PushPreferences {
         List<PushMessage> messages = getAllMessages(c);
         Iterator<PushMessage> iterator = messages.iterator();
         while (iterator.hasNext()) {
-            if (TextUtils.equals(iterator.next().getDate(), date))
+            if (TextUtils.equals(iterator.next().getDate(), date)) {
                 iterator.remove();
+                break;
+            }
         }
         saveMessages(messages, c);
     }

@@ -49,6 +49,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 	Handler handler = new Handler();
 	public static boolean userSelectedPlaying;
 	static boolean added = false;
+	PhoneStateListener callStateListener;
 	AlertDialog dialog;
 
 	Runnable runnable = new Runnable() {
@@ -124,6 +125,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 							}).setNegativeButton(vocabulary.get("other_radio_data_dialog_option_not_play"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
 									stopSelf();
 									dialog.dismiss();
 								}
@@ -209,6 +211,10 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 	@Override
 	public void onDestroy() {
 		userSelectedPlaying = false;
+		if (callStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			added = false;
+		}
 		try {
 			if (mediaPlayer != null && getPlayerInstance().isPlaying()) {
 				getPlayerInstance().stop();
@@ -309,6 +315,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 		getPlayerInstance().start();
 		if (added == false && mgr != null) {
 			added = true;
+			callStateListener = phoneStateListener;
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		mediaPlayer.start();
@@ -336,6 +343,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 			}).setNegativeButton(vocabulary.get("other_radio_data_dialog_option_not_play"), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
 					stopSelf();
 					dialog.dismiss();
 				}

@@ -64,10 +64,8 @@ public class Utils {
      * Sets the height of the image view so that the bitmap fills the screen width.
      */
     public static void resizeImageToFullscreen(BaseFragmentActivity activity, ImageView imageView, Bitmap bitmap) {
-        Point size = new Point();
-        activity.getWindowManager().getDefaultDisplay().getSize(size);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = size.x * bitmap.getHeight() / bitmap.getWidth();
+        params.height = imageView.getResources().getDisplayMetrics().widthPixels * bitmap.getHeight() / bitmap.getWidth();
         imageView.setLayoutParams(params);
     }
 
