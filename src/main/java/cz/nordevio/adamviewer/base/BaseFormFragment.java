@@ -76,9 +76,6 @@ public abstract class BaseFormFragment extends BaseFragment {
         itemLayout.addView(label);
 
         View widget = null;
-        if (item.getType().getHtmlType() == null) {
-            item.getType().setHtmlType(Form.Type.HtmlType.unknown);
-        }
         switch (item.getType().getHtmlType()) {
             case text:
             case textarea:

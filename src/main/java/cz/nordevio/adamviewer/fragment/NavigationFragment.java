@@ -106,14 +106,9 @@ public class NavigationFragment extends BaseFragment implements LocationListener
         if (branches == null) {
             branches = (List<Branch>) this.getArguments().getSerializable("branches");
         }
-        Branch selectedB = null;
-        for (Branch b : branches) {
-            if (b != null) {
-                selectedB = b;
-            }
-        }
+        Branch selectedB = branches.get(selectedBranch);
 
-        if (branches.get(selectedBranch).getStreet().isEmpty()) {
+        if (selectedB.getStreet().isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(Vocabulary.getFromPreferences(getActivity()).get("other_maps_no_location"));

@@ -130,7 +130,7 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownlodLis
 	    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 	    		mImage.setImageBitmap(bitmap);
 	    		mImage.setVisibility(View.GONE);
-	    		Utils.resizeImageToFullscreen(getBaseActivity(), mImage, bitmap);
+	    		Utils.resizeImageToFullscreen(mImage, bitmap);
 	    		mImage.setVisibility(View.VISIBLE);
 	    }
 

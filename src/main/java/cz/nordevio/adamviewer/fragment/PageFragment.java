@@ -492,9 +492,8 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
                         PageSearchListAdapter pageAdapter = new PageSearchListAdapter(getBaseActivity());
 
                         Tab.Config.Display display = tabSaved.getConfig().getDisplay();
-                        if (display.equals(Tab.Config.Display.modern_list)) display = Tab.Config.Display.image_list;
-
-                        if (tabSaved.getConfig().getDisplay() == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= 11) {
+                        if (display.equals(Tab.Config.Display.modern_list)) {
+                            display = Tab.Config.Display.image_list;
                             listView.removeHeaderView(mHeaderView);
                         }
 

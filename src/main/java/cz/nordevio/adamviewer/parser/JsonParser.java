@@ -505,7 +505,7 @@ public class JsonParser {
         try {
             type.setHtmlType(name == null ? Form.Type.HtmlType.unknown : Form.Type.HtmlType.valueOf(name));
         } catch (IllegalArgumentException e) {
-            type.setHtmlType(null);
+            type.setHtmlType(Form.Type.HtmlType.unknown);
         }
 
 

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import cz.nordevio.adamviewer.application.App;
-import cz.nordevio.adamviewer.base.BaseFragmentActivity;
 import cz.nordevio.adamviewer.model.Image;
 import cz.nordevio.adamviewer.model.Page;
 
@@ -63,7 +62,7 @@ public class Utils {
     /**
      * Sets the height of the image view so that the bitmap fills the screen width.
      */
-    public static void resizeImageToFullscreen(BaseFragmentActivity activity, ImageView imageView, Bitmap bitmap) {
+    public static void resizeImageToFullscreen(ImageView imageView, Bitmap bitmap) {
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = imageView.getResources().getDisplayMetrics().widthPixels * bitmap.getHeight() / bitmap.getWidth();
         imageView.setLayoutParams(params);
