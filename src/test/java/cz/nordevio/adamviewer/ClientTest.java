@@ -20,11 +20,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -227,6 +232,8 @@ public class ClientTest extends AppRun {
         Map<String, String> sent = server.submissions("registration").get(0);
         assertEquals("petr@mail.example", sent.get("email"));
         assertEquals("heslo789", sent.get("password"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("heslo789"));
         assertEquals("Petr Dvorak", sent.get("i501"));
         assertEquals("777123456", sent.get("i502"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload(sent.get("i504")));
@@ -347,5 +354,20 @@ public class ClientTest extends AppRun {
         detail.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("This voucher has expired", dialogMessage());
         assertTrue(server.submissions("use-voucher").isEmpty());
+    }
+
+    @Test
+    public void withTheServerDownALoggedInUsersVoucherRefreshEndsAndTheAppStartsFromTheCachedDefinition() throws Exception {
+        final MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_voucher")));
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 4);
+        server.stop();
+        final PullToRefreshListView refresh = (PullToRefreshListView) fragmentView(main, VoucherListFragment.TAG).findViewById(R.id.list);
+        // a pull, as its release does: the refreshing state, then the listener
+        refresh.setRefreshing(false);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(refresh, "mOnRefreshListener").onRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+
+        assertTrue(startApp().getMobileApps().loadedOffline);
     }
 }

@@ -50,6 +50,18 @@ public class StartupTest extends AppRun {
     }
 
     @Test
+    public void aTabTypeWithoutAnIconIsShownInTheDrawerWithoutOne() throws Exception {
+        serveChanged(app -> {
+            app.getAsJsonObject("config").addProperty("navigation", "sidebar");
+            app.getAsJsonArray("tab").get(0).getAsJsonObject().getAsJsonObject("type").remove("icon");
+        });
+        MainActivity main = startApp();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        assertEquals("News", drawer.getAdapter().getItem(0));
+        assertTrue(texts(drawer.getChildAt(1)).contains("ABOUT"));
+    }
+
+    @Test
     public void gridNavigationShowsTheGridMenu() throws Exception {
         serveNavigation("grid");
         MainActivity main = startApp();

@@ -1,11 +1,12 @@
 package cz.nordevio.adamviewer.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryPage {
 
     private String name;
-    private List<Item> items;
+    private List<Item> items = new ArrayList<>();
 
     public String getName() {
         return name;

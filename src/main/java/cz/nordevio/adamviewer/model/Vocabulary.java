@@ -7,6 +7,7 @@ import cz.nordevio.adamviewer.parser.JsonParser;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -64,7 +65,7 @@ public class Vocabulary implements Serializable {
 
     private static String readFile(Context c) {
         AssetManager am = c.getAssets();
-        BufferedReader br;
+        BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
 
         try {
@@ -79,6 +80,12 @@ public class Vocabulary implements Serializable {
             }
         } catch (Exception e) {
 
+        } finally {
+            try {
+                if (br != null)
+                    br.close();
+            } catch (IOException e) {
+            }
         }
 
         return sb.toString();

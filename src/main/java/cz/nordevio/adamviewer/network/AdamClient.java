@@ -120,8 +120,11 @@ public class AdamClient {
                                 apps = parser.getMobileApps(dataObject);
 
                             } else {
-                                checkCachedData(listener, parser, vocabulary.get("other_error_no_data"));
                                 apps = App.getInstance().getMobileApps();
+                                if (apps == null) {
+                                    checkCachedData(listener, parser, vocabulary.get("other_error_no_data"));
+                                    return;
+                                }
                             }
                             if(resultObject.has("authentication")) {
 
@@ -168,6 +171,7 @@ public class AdamClient {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.d("test", "onErrorResponse");
+                    checkCachedData(listener, parser, vocabulary.get("other_error_no_internet"));
                     Toast.makeText(getContext(), vocabulary.get("other_error_no_data"), Toast.LENGTH_LONG).show();
                 }
             });
@@ -248,7 +252,7 @@ public class AdamClient {
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getContext());
         final JsonParser parser = JsonParser.getInstance();
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = jsonToParams(json);
 
         sendAdamRequest(url, params, new Response.Listener<String>() {
             @Override
@@ -305,16 +309,18 @@ public class AdamClient {
                     if(jsonObject.getString("status").equals("ok")) {
                         List<Voucher> vouchers = parser.parseVouchers(jsonObject);
                         listener.onResponse(vouchers);
+                    } else {
+                        listener.onVolleyError(new VolleyError());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    listener.onVolleyError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                listener.onVolleyError(volleyError);
             }
         });
     }
@@ -343,7 +349,7 @@ public class AdamClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    listener.onVolleyError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -401,6 +407,7 @@ public class AdamClient {
                 } catch (JSONException e) {
                     Log.d("test", "json error neni net2");
                     e.printStackTrace();
+                    listener.onErrorDownload(Vocabulary.getFromPreferences(getContext()).get("other_error_no_data"));
                 }
 
 
@@ -409,6 +416,7 @@ public class AdamClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("test", "json error neni net");
+                listener.onErrorDownload(Vocabulary.getFromPreferences(getContext()).get("other_error_no_internet"));
             }
         });
     }
@@ -565,8 +573,9 @@ public class AdamClient {
 
     public String multipartRequest(String stringUrl, FormRequest request) throws ParseException, IOException {
 
+        // the values (passwords among them) are masked in the log
         for (Map.Entry<String, String> entry : request.getParams().entrySet()) {
-            Log.d("test", entry.getKey() + ": " + entry.getValue());
+            Log.d("test", entry.getKey() + ": ***");
         }
 
         String twoHyphens = "--";
@@ -657,7 +666,7 @@ public class AdamClient {
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -677,7 +686,7 @@ public class AdamClient {
 
                 outputStream.writeBytes(lineEnd);
             }
-            Log.d("test", entry.getKey() + ": " + entry.getValue());
+            Log.d("test", entry.getKey() + ": ***");
         }
 
         //Final Boundary
@@ -781,7 +790,7 @@ public class AdamClient {
                 // read file and write it into form...
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -795,7 +804,8 @@ public class AdamClient {
                         + entry.getKey() + "\"" + lineEnd);
                 outputStream.writeBytes("Content-Type: text/plain" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                outputStream.writeBytes(URLEncoder.encode(entry.getValue()));
+                byte[] buf = entry.getValue().getBytes("UTF-8");
+                outputStream.write(buf, 0, buf.length);
                 outputStream.writeBytes(lineEnd);
             }
         }
@@ -877,6 +887,7 @@ public class AdamClient {
                             listener.onResponse(new AdamResponse(json));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onVolleyError(new VolleyError(e));
                         }
                     }
                 },
@@ -922,6 +933,7 @@ public class AdamClient {
                             listener.onRequestSuccess(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onRequestError(e.getMessage());
                         }
                     }
                 },

@@ -301,7 +301,7 @@ public class JsonParser {
                             JSONObject categoryObject = categoriesArray.getJSONObject(j);
                             CategoryPage cat = new CategoryPage();
                             cat.setName(categoryObject.getString("name"));
-                            JSONArray itemsArray = categoryObject.getJSONArray("items");
+                            JSONArray itemsArray = categoryObject.optJSONArray("items");
                             if (itemsArray != null) {
                                 List<CategoryPage.Item> items = new ArrayList<>();
                                 for (int it = 0; it < itemsArray.length(); it++) {
@@ -640,7 +640,9 @@ public class JsonParser {
         type.setId(tabObject.getInt("id"));
 
         type.setName(getTabTypeName(tabObject.getString("name")));
-        type.setIcon(parseImage(tabObject.optJSONObject("icon").optJSONObject("img")));
+        if (tabObject.has("icon")) {
+            type.setIcon(parseImage(tabObject.optJSONObject("icon").optJSONObject("img")));
+        }
 
         return type;
     }

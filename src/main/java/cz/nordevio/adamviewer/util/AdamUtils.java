@@ -25,7 +25,9 @@ public class AdamUtils {
         String[] tabIcon = new String[tabList.size()];
 
         for (int i = 0; i < tabList.size(); i++) {
-            tabIcon[i] = tabList.get(i).getType().getIcon().getFull().getUrl();
+            // a tab type without an icon gets none
+            if (tabList.get(i).getType().getIcon() != null)
+                tabIcon[i] = tabList.get(i).getType().getIcon().getFull().getUrl();
         }
         return tabIcon;
     }

@@ -99,8 +99,13 @@ public class AppPreferences {
     @SuppressLint({"ParserError", "ParserError", "ParserError", "ParserError", "ParserError"})
     public static Object deserializeObject(String string) {
         //je doporučené deserializovat již vydekódovaný byteový stream
-        byte[] b = string.getBytes();
-        return deserialize(b);
+        // ISO-8859-1 maps each byte to one char and back, as serializeObject wrote them
+        try {
+            byte[] b = string.getBytes("ISO-8859-1");
+            return deserialize(b);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("This method requires ISO-8859-1 encoding support", e);
+        }
     }
 
     @SuppressLint({"ParserError", "ParserError", "ParserError", "ParserError", "ParserError"})
@@ -151,7 +156,11 @@ public class AppPreferences {
 
     public static String serializeObject(Object o) {
         byte[] b = serialize(o);
-        return new String(b);
+        try {
+            return new String(b, "ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("This method requires ISO-8859-1 encoding support", e);
+        }
     }
 
     public static String mapToString(Map<String, String> map) {

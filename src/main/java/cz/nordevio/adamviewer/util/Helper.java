@@ -30,10 +30,10 @@ public class Helper {
 
 
     public static StateListDrawable createButtonSelector(Context c, int color) {
-        Drawable pressed = c.getResources().getDrawable(R.drawable.adam_button);
+        Drawable pressed = c.getResources().getDrawable(R.drawable.adam_button).mutate();
         ((GradientDrawable) pressed).setColor(Helper.darkerColor(color));
 
-        Drawable normal = c.getResources().getDrawable(R.drawable.adam_button);
+        Drawable normal = c.getResources().getDrawable(R.drawable.adam_button).mutate();
         ((GradientDrawable) normal).setColor(color);
 
         StateListDrawable states = new StateListDrawable();
@@ -50,10 +50,10 @@ public class Helper {
         Drawable uncheckedPressed = ColorSchema.changeDrawableColor(c, R.drawable.radiobutton_unchecked, darkerColor(color));
 
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_focused}, checkedPressed);
+        states.addState(new int[]{android.R.attr.state_checked, android.R.attr.state_pressed}, checkedPressed);
         states.addState(new int[]{android.R.attr.state_checked}, checkedUnpressed);
-        states.addState(new int[]{-android.R.attr.state_checked}, uncheckedUnpressed);
-        states.addState(new int[]{-android.R.attr.state_focused}, uncheckedPressed);
+        states.addState(new int[]{android.R.attr.state_pressed}, uncheckedPressed);
+        states.addState(new int[]{}, uncheckedUnpressed);
         return states;
     }
 
