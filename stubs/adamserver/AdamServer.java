@@ -135,8 +135,7 @@ public class AdamServer {
                 return;
             }
 
-            RequestBody body = new RequestBody(ex.getRequestHeaders().getFirst("Content-Type"), raw,
-                    path.startsWith("/form.send/"));
+            RequestBody body = new RequestBody(ex.getRequestHeaders().getFirst("Content-Type"), raw);
             Map<String, String> params = body.fields;
             Map<String, byte[]> files = body.files;
 

@@ -21,13 +21,11 @@ class RequestBody {
     /**
      * @param contentType the Content-Type header (may be null)
      * @param body        the raw body
-     * @param urlEncodedParts true when the text parts of a multipart body are URL-encoded
-     *                        (AdamClient.multipartRequest(FormRequest), i.e. form.send)
      */
-    RequestBody(String contentType, byte[] body, boolean urlEncodedParts) {
+    RequestBody(String contentType, byte[] body) {
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).trim();
-            parseMultipart(body, boundary, urlEncodedParts);
+            parseMultipart(body, boundary);
         } else {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), fields);
         }
@@ -50,7 +48,7 @@ class RequestBody {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private void parseMultipart(byte[] body, String boundary, boolean urlEncodedParts) {
+    private void parseMultipart(byte[] body, String boundary) {
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delimiter, 0);
         while (pos >= 0) {
@@ -74,7 +72,7 @@ class RequestBody {
             } else {
                 String value = content.toString(StandardCharsets.UTF_8);
                 // push token and user fields are URL-encoded by both multipart methods of AdamClient
-                boolean encoded = urlEncodedParts || name.equals("push_token") || name.startsWith("user_");
+                boolean encoded = name.equals("push_token") || name.startsWith("user_");
                 fields.put(name, encoded ? decode(value) : value);
             }
             pos = next;
