@@ -12,7 +12,9 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -247,10 +251,14 @@ public class ClientTest extends AppRun {
         ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
         views(form.findViewById(R.id.content), EditText.class).get(0).setText("Petr Dvorak");
 
+        // as on a device, the app's files lie on the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // its roots, read by an earlier test
         views(form.findViewById(R.id.content), ImageButton.class).get(0).performClick(); // camera, gallery
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        String name = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        File photo = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         writeJpeg(photo); // what the camera app saves there
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         form.findViewById(R.id.login_confirm).performClick();

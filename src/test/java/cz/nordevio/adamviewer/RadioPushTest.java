@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.fragment.dialog.PushMessageDialogFragment;
 import cz.nordevio.adamviewer.model.PushMessage;
 import cz.nordevio.adamviewer.service.BackgroundAudioService;
@@ -87,6 +89,20 @@ public class RadioPushTest extends AppRun {
         assertEquals(Arrays.asList("Morning Coffee", "Blue Trio"), texts(radio.getView()));
         Notification playing = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(BackgroundAudioService.NOTIFITIONID);
         assertEquals(Arrays.asList("ADAM viewer", "Morning Coffee"), texts(playing));
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackKeepsTheRadioReceiversAsTheyWere() throws Exception {
+        MainActivity main = startApp();
+        Intent stopped = new Intent(BaseFragment.mBroadcastStringAction).putExtra("service", "stop");
+        int receivers = shadowOf(app).getReceiversForIntent(stopped).size();
+        assertTrue(receivers > 0);
+        for (int i = 0; i < 2; i++) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+            idle();
+        }
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(stopped).size());
     }
 
     @Test

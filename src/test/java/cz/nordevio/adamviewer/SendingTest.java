@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -306,15 +311,26 @@ public class SendingTest extends AppRun {
         return content.getChildAt(content.getChildCount() - 2);
     }
 
-    /** Takes a photo for a form's photo item: the camera app writes a JPEG where the app asked and answers OK. */
+    /**
+     * Takes a photo for a form's photo item: the camera app writes a JPEG where the app asked and answers OK. As on a
+     * device, the app's files lie on the external storage, and handing another app a file URI ends an app of target
+     * SDK 24 and later.
+     */
     private static void takePhoto(MainActivity main, View photoItem) throws Exception {
-        ((ViewGroup) photoItem).getChildAt(1).performClick();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // its roots, read by an earlier test
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            ((ViewGroup) photoItem).getChildAt(1).performClick();
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillRect(8, 8, 32, 24);
-        ImageIO.write(image, "jpg", file);
+        String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        ImageIO.write(image, "jpg", new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
     }

@@ -10,6 +10,8 @@ import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -38,6 +41,7 @@ import java.util.List;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.PhotoActivity;
 import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.fragment.PageDetailFragment;
 import cz.nordevio.adamviewer.fragment.PhotoDetailFragment2;
 import cz.nordevio.adamviewer.fragment.TabListFragment;
@@ -47,6 +51,7 @@ import cz.nordevio.adamviewer.view.Spinner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -385,6 +390,38 @@ public class TabsTest extends AppRun {
                 menuTitles(main));
     }
 
+    /** The menu built for these actions: each shown item as its id's name and title, those of the overflow after it. */
+    private static List<String> actionMenu(Fragment fragment, Integer... actions) {
+        Menu menu = new MenuBuilder(fragment.getActivity());
+        fragment.getActivity().getMenuInflater().inflate(R.menu.uni_menu, menu);
+        ((BaseFragment) fragment).createOptionMenu(menu, new ArrayList<>(Arrays.asList(actions)));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible())
+                shown.add(fragment.getResources().getResourceEntryName(item.getItemId()) + " " + item.getTitle());
+            for (int j = 0; item.isVisible() && item.hasSubMenu() && j < item.getSubMenu().size(); j++)
+                shown.add(item.getSubMenu().getItem(j).getTitle().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void theMenuShowsEachActionAsItsOwnItem() throws Exception {
+        MainActivity main = startApp();
+        Fragment uni = showTab(main, UNI);
+        String card = word("other_loyalty_card"), voucher = word("other_voucher"), login = word("other_login");
+        String share = word("other_action_share");
+        // two actions: both as icons
+        assertEquals(Arrays.asList("action_menu_login " + login, "action_loyalty_card " + card), actionMenu(uni, 107, 105));
+        assertEquals(Arrays.asList("action_menu_login " + login, "action_voucher " + voucher), actionMenu(uni, 109, 105));
+        assertEquals(Arrays.asList("action_share " + share, "action_feedback_button " + word("other_action_feedback")),
+                actionMenu(uni, 101, 100));
+        // more: the first as an icon, the others once each in the overflow
+        assertEquals(Arrays.asList("action_voucher " + voucher, "action_menu_page ", share, word("other_search"), login),
+                actionMenu(uni, 109, 101, 104, 105));
+    }
+
     @Test
     public void theGroupTabListsItsSubTabs() throws Exception {
         MainActivity main = startApp();
@@ -438,6 +475,25 @@ public class TabsTest extends AppRun {
         assertEquals(Arrays.asList("Opening", "Coupon"), titles((ListView) more.getView().findViewById(R.id.list)));
         Fragment about = openFromDrawer(main, "About");
         assertTrue(texts(about.getView()).contains("Family run, local food."));
+    }
+
+    @Test
+    public void closingTheDrawerOrChoosingTheShownTabKeepsItsScreenAndFromAPageLeadsToTheList() throws Exception {
+        serveChanged(app -> app.getAsJsonObject("config").addProperty("navigation", "sidebar"));
+        MainActivity main = startApp();
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(main.findViewById(R.id.drawer_view));
+        frames(main);
+        drawer.closeDrawer(main.findViewById(R.id.drawer_view));
+        frames(main);
+        assertSame(news, main.getSupportFragmentManager().findFragmentById(R.id.drawer_container));
+        assertSame(news, openFromDrawer(main, "News"));
+
+        tapRow(list(news), "Summer concert");
+        assertTrue(pageDetail(main).isVisible());
+        Fragment list = openFromDrawer(main, "News");
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list(list)));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class MainActivity extends BaseFragmentActivity {
     private ActionBarDrawerToggle mDrawerToggle;
     private Tab.Type.Name[] mTabTypes;
     private int mCurrentPosition;
-    private boolean mSkipShowFragment = false;
+    private boolean mSkipShowFragment = true;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     private int mContactTabPosition;
@@ -175,12 +175,12 @@ public class MainActivity extends BaseFragmentActivity {
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(compressed);
             GZIPInputStream gis = new GZIPInputStream(is, 32);
-            StringBuilder string = new StringBuilder();
+            ByteArrayOutputStream string = new ByteArrayOutputStream();
             byte[] data = new byte[32];
 
             int bytesRead;
             while ((bytesRead = gis.read(data)) != -1) {
-                string.append(new String(data, 0, bytesRead));
+                string.write(data, 0, bytesRead);
             }
             gis.close();
             is.close();
@@ -434,7 +434,10 @@ public class MainActivity extends BaseFragmentActivity {
 
                 LOG.print("mCurrentPosition: " + mCurrentPosition);
 
-                showFragment(mCurrentPosition);
+                if (!mSkipShowFragment) {
+                    showFragment(mCurrentPosition);
+                }
+                mSkipShowFragment = true;
 
             }
 
@@ -456,7 +459,7 @@ public class MainActivity extends BaseFragmentActivity {
 
                 mSkipShowFragment = false;
 
-                if (mCurrentPosition == position) {
+                if (mCurrentPosition == position && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     mSkipShowFragment = true;
                 }
 

@@ -101,6 +101,7 @@ public class NavigationGridMenuAdapter extends BaseAdapter {
     if (mDrawerMenuIconsData.length == 0){
       h.image.setVisibility(View.GONE);
     } else {
+      h.image.setVisibility(View.VISIBLE);
       Picasso.with(mContext)
         .load((String) mDrawerMenuIconsData[position])
         .into(h.image, new Callback() {

@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -262,7 +264,9 @@ public abstract class BaseFormFragment extends BaseFragment {
                 File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "form_" + item.getId() + "_" + System.currentTimeMillis() + ".jpg");
                 selectedUri = Uri.fromFile(file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedUri);
+                // from Android 7 another app may be handed no file URI: the camera writes through a content URI of the file
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file) : selectedUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
             }
         });

@@ -160,7 +160,12 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
             filter.addAction(mBroadcastStringAction);
             mIntentFilter = filter;
 
-            getActivity().registerReceiver(mReceiver, mIntentFilter);
+            // from Android 14 a receiver of the app's own broadcasts must say it is not exported
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mReceiver, mIntentFilter);
+            }
             getActivity().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 
@@ -173,6 +178,15 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
             /*** END radio ***/
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (App.getInstance().getMobileApps() != null && App.getInstance().getMobileApps().getTabRadio() != null && mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
     }
 
     @Override
@@ -435,7 +449,6 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
                 if (mi == ACTION_SHARE) {
                     mi_share.setTitle(vocabulary.get("other_action_share")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_share, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
                     mi_share.setVisible(true);
-                    return;
                 }
 
                 if (mi == ACTION_FEEDBACK) {
@@ -449,13 +462,13 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
                 }
 
                 if (mi == ACTION_LOYALTY_CARD) {
-                    mi_login.setTitle(vocabulary.get("other_loyalty_card")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_loyalty_card, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
-                    mi_login.setVisible(true);
+                    mi_loyalty_card.setTitle(vocabulary.get("other_loyalty_card")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_loyalty_card, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
+                    mi_loyalty_card.setVisible(true);
                 }
 
                 if (mi == ACTION_VOUCHER) {
-                    mi_login.setTitle(vocabulary.get("other_voucher")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_voucher, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
-                    mi_login.setVisible(true);
+                    mi_voucher.setTitle(vocabulary.get("other_voucher")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_voucher, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
+                    mi_voucher.setVisible(true);
                 }
 
                 if (mi == ACTION_CLIENT_LOGIN) {
@@ -501,8 +514,8 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
                     }
                     break;
                     case ACTION_VOUCHER: {
-                        mi_loyalty_card.setTitle(vocabulary.get("other_voucher")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_voucher, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
-                        mi_loyalty_card.setVisible(true);
+                        mi_voucher.setTitle(vocabulary.get("other_voucher")).setIcon(GraphicsHelper.getColoredActionBarIcon(getActivity(), R.drawable.icon_voucher, App.getInstance().getMobileApps().getConfig().getColorSchema().getFontPrimary()));
+                        mi_voucher.setVisible(true);
                     }
                     break;
                     case ACTION_CLIENT_LOGIN: {
@@ -571,8 +584,8 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
                     index++;
                 }
 
-                if (mi == ACTION_SHARE) {
-                    submenu.add(index, ACTION_SHARE, index, vocabulary.get("other_action_share")).setIcon(R.drawable.icon_share);
+                if (mi == ACTION_SEARCH) {
+                    submenu.add(index, ACTION_SEARCH, index, vocabulary.get("other_search")).setIcon(R.drawable.icon_search);
                     index++;
                 }
             }
