@@ -424,6 +424,7 @@ public class TabsTest extends AppRun {
 
     @Test
     public void theGroupTabListsItsSubTabs() throws Exception {
+        serveChanged(app -> app.getAsJsonArray("tab").get(13).getAsJsonObject().getAsJsonObject("type").remove("icon"));
         MainActivity main = startApp();
         assertEquals("More", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(MORE));
         Fragment more = showTab(main, MORE);
@@ -435,6 +436,7 @@ public class TabsTest extends AppRun {
         Tab opening = (Tab) list.getAdapter().getItem(0);
         assertEquals(Tab.Type.Name.html, opening.getType().getName());
         assertEquals("<p>Open every day.</p>", opening.getContentList().get(0).getHtml());
+        // a sub-tab whose type has no icon is listed without one
         assertEquals(Tab.Type.Name.form, ((Tab) list.getAdapter().getItem(1)).getType().getName());
     }
 

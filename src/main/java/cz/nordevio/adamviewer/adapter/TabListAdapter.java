@@ -47,8 +47,9 @@ public class TabListAdapter extends BaseListAdapter<Tab> {
 
         h.itemText.setText(tab.getName());
 
+        // a tab type without an icon shows none
         Picasso.with(getContext())
-            .load(tab.getType().getIcon().getFull().getUrl())
+            .load(tab.getType().getIcon() == null ? null : tab.getType().getIcon().getFull().getUrl())
             .into(h.image, new Callback() {
                 @Override
                 public void onSuccess() {
