@@ -33,7 +33,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.PhotoActivity;
@@ -43,6 +45,7 @@ import cz.nordevio.adamviewer.fragment.PhotoDetailFragment2;
 import cz.nordevio.adamviewer.fragment.TabListFragment;
 import cz.nordevio.adamviewer.fragment.UniFragment;
 import cz.nordevio.adamviewer.model.Tab;
+import cz.nordevio.adamviewer.preferences.JsonPreferences;
 import cz.nordevio.adamviewer.view.Spinner;
 
 import static org.junit.Assert.assertEquals;
@@ -214,6 +217,19 @@ public class TabsTest extends AppRun {
 
         tapRow(list, "Wine tasting");
         assertEquals("Wine tasting", texts(pageDetail(main).getView()).get(0));
+    }
+
+    @Test
+    public void aPageWithoutCategoriesIsListedWhileNoCategoryIsChosen() throws Exception {
+        serveChanged(app -> news(app).getAsJsonArray("page").get(0).getAsJsonObject().remove("category"));
+        MainActivity main = startApp();
+        Fragment page = showTab(main, NEWS);
+        tapMenuItem(main, word("other_search"));
+        choose(dropdown(page, 0), "Offers");
+        assertEquals(Arrays.asList("Lunch offer"), titles(list(page)));
+        choose(dropdown(page, 0), "- Topic -");
+        tapMenuItem(main, word("other_search"));
+        assertEquals(Arrays.asList("Summer concert", "Lunch offer", "Wine tasting"), titles(list(page)));
     }
 
     @Test
@@ -471,5 +487,50 @@ public class TabsTest extends AppRun {
         pull(uni.getView().findViewById(R.id.list));
         waitFor(() -> "Everything".equals(App.getInstance().getMobileApps().getTabList().get(UNI).getName()));
         assertFalse(((PullToRefreshBase<?>) uni.getView().findViewById(R.id.list)).isRefreshing());
+    }
+
+    private static Set<Thread> bannerTimers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                timers.add(thread);
+        return timers;
+    }
+
+    @Test
+    public void leavingAPageTabWhileItRefreshesKeepsTheAppRunningAndStopsItsBanners() throws Exception {
+        serveChanged(app -> app.getAsJsonObject("config").addProperty("navigation", "sidebar"));
+        Set<Thread> timersBefore = bannerTimers();
+        MainActivity main = startApp();
+        PullToRefreshBase<?> news = (PullToRefreshBase<?>) main.findViewById(R.id.drawer_container).findViewById(R.id.list);
+        pull(news);
+        waitFor(() -> !news.isRefreshing());
+
+        serveChanged(app -> {
+            app.getAsJsonObject("config").addProperty("navigation", "sidebar");
+            news(app).getAsJsonArray("page").get(0).getAsJsonObject().addProperty("title", "Autumn concert");
+        });
+        // the answer held back until the news are left
+        synchronized (server) {
+            pull(news);
+            openFromDrawer(main, "About");
+        }
+        waitFor(() -> "Autumn concert".equals(App.getInstance().getMobileApps().getTabList().get(NEWS).getPageList().get(0).getTitle()));
+        waitFor(() -> timersBefore.containsAll(bannerTimers()));
+    }
+
+    @Test
+    public void aFailedRefreshEndsTheSpinner() throws Exception {
+        MainActivity main = startApp();
+        View html = showTab(main, ABOUT).getView().findViewById(R.id.scrollViewContacts);
+        View uni = showTab(main, UNI).getView().findViewById(R.id.list);
+        // offline, and nothing cached to fall back on
+        JsonPreferences.removeAll(main);
+        server.stop();
+        for (PullToRefreshBase<?> view : Arrays.asList((PullToRefreshBase<?>) html, (PullToRefreshBase<?>) uni)) {
+            pull(view);
+            assertTrue(view.isRefreshing());
+            waitFor(() -> !view.isRefreshing());
+        }
     }
 }

@@ -173,6 +173,7 @@ public class ContactFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
         
@@ -206,6 +207,7 @@ public class ContactFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onJsonDownload(MobileApps response) {
+        if (getView() == null) return;
         int tabPosition = getArguments().getInt("position");
         AdamLog.i(TAG, "new XML data loaded");
         Tab tab = (Tab) response.getTabList().get(tabPosition);
@@ -252,7 +254,9 @@ public class ContactFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onErrorDownload(String message) {
-
+        if (getView() == null) return;
+        scrollView.onRefreshComplete();
+        showAlertCrouton(message);
     }
 
 

@@ -76,6 +76,7 @@ public class HtmlFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
 
@@ -115,6 +116,7 @@ public class HtmlFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
+        if (getView() == null) return;
         int pos = getArguments().getInt("position");
         Tab tab = mobileApps.getTabList().get(pos);
         mContentView.removeAllViews();
@@ -134,7 +136,10 @@ public class HtmlFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onErrorDownload(String messageRes) {
-
+        if (getView() == null) return;
+        scrollView.onRefreshComplete();
+        getActivity().setProgressBarIndeterminateVisibility(false);
+        showAlertCrouton(messageRes);
     }
 
 }

@@ -30,6 +30,7 @@ public class LinkFragment extends WebViewFragment {
 
     @Override
     public void onJsonDownload(MobileApps apps) {
+        if (getView() == null) return;
         int tabPosition = getArguments().getInt("position");
         final Tab tab = apps.getTabList().get(tabPosition);
 

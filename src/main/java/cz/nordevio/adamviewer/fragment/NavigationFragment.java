@@ -77,6 +77,7 @@ public class NavigationFragment extends BaseFragment implements LocationListener
         args.putInt("position", position);
 
         ArrayList<Branch> branches = new ArrayList();
+        selectedBranch = 0;
         int i = 0;
         for (ContactFragment.ContactGroup c : groupContactList) {
             Branch b = new Branch();
@@ -268,6 +269,12 @@ public class NavigationFragment extends BaseFragment implements LocationListener
 
 
     @Override
+    public void onDestroy() {
+        if (locationManager != null) locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         locationManager.removeUpdates(this);
     }
@@ -355,7 +362,7 @@ public class NavigationFragment extends BaseFragment implements LocationListener
                         e.printStackTrace();
                     }
 
-                    inputStream.close();
+                    if (inputStream != null) inputStream.close();
                     result = sBuilder.toString();
                     Log.d("test", "branches res " + branches.size());
                     Log.d("test", "branches res " + result.length());

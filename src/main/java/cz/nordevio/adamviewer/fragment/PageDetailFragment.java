@@ -91,6 +91,7 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownlodLis
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (getMobileApps() == null) return;
 		menu.clear();
 		
 		inflater.inflate(R.menu.uni_menu, menu);
@@ -148,6 +149,7 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownlodLis
 
 	@Override
 	public void onJsonDownload(MobileApps mobileApps) {
+		if (getView() == null) return;
 		final int page_number = getArguments().getInt("pagePosition");
 		int position = getArguments().getInt("position");
 

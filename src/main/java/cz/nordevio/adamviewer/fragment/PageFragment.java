@@ -226,9 +226,10 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
             }
 
             mTitleHeader.setText(pageFirst.getTitle());
-            if (pageFirst.getSubtitle().trim().length() > 0)
+            if (pageFirst.getSubtitle().trim().length() > 0) {
                 mSubtitleHeader.setText(pageFirst.getSubtitle());
-            else
+                mSubtitleHeader.setVisibility(View.VISIBLE);
+            } else
                 mSubtitleHeader.setVisibility(View.GONE);
 
             mSubtitleHeader.setText(pageFirst.getSubtitle());
@@ -248,6 +249,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
 
@@ -294,7 +296,9 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onErrorDownload(String message_res) {
-
+        if (getView() == null) return;
+        mList.onRefreshComplete();
+        showAlertCrouton(message_res);
     }
 
     /**
@@ -303,6 +307,8 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
      * @param tab  záložka s bannery
      */
     private void setBannerTimer(Tab tab) {
+
+        if (mBannerTimer != null) mBannerTimer.cancel();
 
         if (tab.getBannerList().size() > 0) {
 
@@ -324,9 +330,11 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
         AdamLog.i(TAG, "switch banner");
 
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
 
                 float bannerQuotient = (float) Utils.getScreenDimensions().x / banner.getWidth();
                 mBannerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (banner.getHeight() * bannerQuotient)));
@@ -377,7 +385,8 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
 
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
-        ((App) getActivity().getApplication()).setMobileApps(mobileApps);
+        App.getInstance().setMobileApps(mobileApps);
+        if (getView() == null) return;
 
         Vocabulary.getFromPreferences(getActivity());
         final int tabPosition = getArguments().getInt("position");
@@ -474,7 +483,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
                                 }
 
                                 // tato konkretni nastaveni nevyhovuju
-                                if (isSelectedInTHISSpinner == false) {
+                                if (isSelectedInTHISSpinner == false && selectedValue != 0) {
                                     isSelectedInALLSpinners = false;
                                     break;
                                 }

@@ -58,6 +58,7 @@ public class PhotoFragment extends BaseFragment implements OnJsonDownlodListener
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
 
@@ -93,6 +94,7 @@ public class PhotoFragment extends BaseFragment implements OnJsonDownlodListener
     }
 
     @Override public void onJsonDownload(MobileApps mobileApps) {
+        if (getView() == null) return;
         final int tabPosition = getArguments().getInt("position");
         PhotoAdapter adapter = new PhotoAdapter(getBaseActivity());
         gridView.setAdapter(adapter);

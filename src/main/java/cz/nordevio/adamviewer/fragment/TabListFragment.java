@@ -64,6 +64,7 @@ public class TabListFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
 
         inflater.inflate(R.menu.uni_menu, menu);
@@ -107,7 +108,8 @@ public class TabListFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onJsonDownload(final MobileApps apps) {
-        ((App) getActivity().getApplication()).setMobileApps(apps);
+        App.getInstance().setMobileApps(apps);
+        if (getView() == null) return;
 
         int tabPosition = getArguments().getInt("position");
 

@@ -103,6 +103,7 @@ public class UniFragment extends BaseFragment implements OnJsonDownlodListener  
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
 
@@ -139,7 +140,8 @@ public class UniFragment extends BaseFragment implements OnJsonDownlodListener  
 
     @Override
     public void onJsonDownload(MobileApps apps) {
-        ((App)getActivity().getApplication()).setMobileApps(apps);
+        App.getInstance().setMobileApps(apps);
+        if (getView() == null) return;
         int tabPosition = getArguments().getInt("position");
         final Tab tab = apps.getTabList().get(tabPosition);
         list1.onRefreshComplete();
@@ -147,7 +149,9 @@ public class UniFragment extends BaseFragment implements OnJsonDownlodListener  
 
     @Override
     public void onErrorDownload(String e) {
-
+        if (getView() == null) return;
+        list1.onRefreshComplete();
+        showAlertCrouton(e);
     }
 
     @Override

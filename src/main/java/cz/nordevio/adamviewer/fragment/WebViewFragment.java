@@ -62,6 +62,7 @@ public class WebViewFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getMobileApps() == null) return;
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
 
@@ -92,6 +93,7 @@ public class WebViewFragment extends BaseFragment implements OnJsonDownlodListen
 
     @Override
     public void onJsonDownload(MobileApps apps) {
+        if (getView() == null) return;
         int tabPosition = getArguments().getInt("position");
         final Tab tab = apps.getTabList().get(tabPosition);
 
