@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,23 +22,30 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import adamserver.AdamServer;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.application.App;
@@ -47,6 +56,7 @@ import cz.nordevio.adamviewer.fragment.VoucherDetailFragment;
 import cz.nordevio.adamviewer.fragment.VoucherListFragment;
 import cz.nordevio.adamviewer.model.Authentication;
 import cz.nordevio.adamviewer.model.User;
+import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -262,6 +272,47 @@ public class ClientTest extends AppRun {
     }
 
     @Test
+    public void aRegistrationWithAPhotoTheCameraDidNotSaveAndAnHttpsAddressIsSentAsTyped() throws Exception {
+        // the phone item asks for a web address
+        serveChanged(app -> app.getAsJsonObject("client").getAsJsonObject("form").getAsJsonArray("item").get(1).getAsJsonObject()
+                .getAsJsonObject("type").addProperty("name", "url"));
+        MainActivity main = startApp();
+        View form = openRegistration(main);
+        ((EditText) form.findViewById(R.id.registrationEdit)).setText("petr@mail.example");
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
+        views(form.findViewById(R.id.content), EditText.class).get(0).setText("Petr Dvorak");
+        views(form.findViewById(R.id.content), EditText.class).get(1).setText("https://petr.example");
+        views(form.findViewById(R.id.content), ImageButton.class).get(0).performClick(); // camera, gallery
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        form.findViewById(R.id.login_confirm).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Registration successful", dialogMessage());
+        assertEquals("https://petr.example", server.submissions("registration").get(0).get("i502"));
+    }
+
+    @Test
+    public void aRegistrationRefusedAfterItsScreenWasLeftEndsQuietly() throws Exception {
+        MainActivity main = startApp();
+        View form = openRegistration(main);
+        ((EditText) form.findViewById(R.id.registrationEdit)).setText("petr@mail.example");
+        ((EditText) form.findViewById(R.id.passwordEdit)).setText("heslo789");
+        synchronized (server) { // the answer (no full name) waits until the screen is left
+            form.findViewById(R.id.login_confirm).performClick();
+            main.onBackPressed();
+            idle();
+        }
+        // tasks run one after another: this one ends after the registration's
+        final AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(dialogMessage());
+    }
+
+    @Test
     public void registrationChecksTheEmailThePasswordAndTheRequiredItems() throws Exception {
         MainActivity main = startApp();
         View form = openRegistration(main);
@@ -310,6 +361,68 @@ public class ClientTest extends AppRun {
         assertEquals(Arrays.asList("Coffee card", "7 of 10 stamps"), texts(detail));
         final ImageView barcode = views(detail, ImageView.class).get(1); // the card, the barcode
         waitFor(() -> barcode.getDrawable() != null);
+    }
+
+    @Test
+    public void aCardWhosePictureCannotBeLoadedShowsItsRows() throws Exception {
+        MainActivity main = loggedIn();
+        server.stop();
+        assertTrue(tapMenuItem(main, word("other_loyalty_card")));
+        list(main, LoyaltyCardListFragment.TAG).performItemClick(null, 2, 0);
+        idle();
+        final View detail = fragmentView(turnToLandscape(main), LoyaltyCardDetailFragment.TAG);
+        waitFor(() -> texts(detail).size() > 0);
+        assertEquals(Arrays.asList("Coffee card", "7 of 10 stamps"), texts(detail));
+    }
+
+    @Test
+    public void aCardListRefreshTheServerRefusesEnds() throws Exception {
+        final MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_loyalty_card")));
+        Path data = Files.createTempDirectory("adam"); // a server that no longer knows this app
+        for (Path file : Files.newDirectoryStream(Paths.get("stubs", "data")))
+            Files.copy(file, data.resolve(file.getFileName()));
+        Files.write(data.resolve("store.json"), new String(Files.readAllBytes(data.resolve("store.json")), "UTF-8").replace("\"app_id\": \"1\"", "\"app_id\": \"2\"").getBytes("UTF-8"));
+        server.stop();
+        server = new AdamServer(data);
+        server.start();
+
+        final PullToRefreshListView cards = (PullToRefreshListView) fragmentView(main, LoyaltyCardListFragment.TAG).findViewById(R.id.list);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}})
+            cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0)); // pulled down
+        assertTrue(cards.isRefreshing());
+        waitFor(() -> !cards.isRefreshing());
+    }
+
+    /** Uses the voucher of a row of the list and leaves its screen before the answer comes; waits for the answer. */
+    private static void useVoucherAndLeave(MainActivity main, String name) throws Exception {
+        tapRow(list(main, VoucherListFragment.TAG), name);
+        fragmentView(main, VoucherDetailFragment.TAG).findViewById(R.id.buttonSubmit).performClick();
+        synchronized (server) {
+            tapDialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            main.onBackPressed();
+            idle();
+        }
+        final Set<?> requests = ReflectionHelpers.getField(ReflectionHelpers.getField(AdamClient.getInstance(), "queue"), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void aVoucherUsedAsItsScreenIsLeftIsUsedOrFailsWithoutACrash() throws Exception {
+        final MainActivity main = loggedIn();
+        assertTrue(tapMenuItem(main, word("other_voucher")));
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 4);
+        useVoucherAndLeave(main, "Free coffee");
+        assertEquals(1, server.submissions("use-voucher").size());
+        waitFor(() -> rows(list(main, VoucherListFragment.TAG)).size() == 3);
+
+        serve(); // a new server knows no login: the voucher can't be used
+        useVoucherAndLeave(main, "Birthday cake");
+        assertEquals(3, App.getInstance().getVouchers().size());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -83,6 +86,11 @@ public class SendingTest extends AppRun {
     /** Picks a day in the reservation's date picker, moving on to its month. */
     private static void pickDay(Fragment fragment, Calendar day) {
         click(fragment, R.id.buttonDate);
+        pickShownDay(fragment, day);
+    }
+
+    /** Picks a day in the reservation's date picker that is shown already. */
+    private static void pickShownDay(Fragment fragment, Calendar day) {
         DatePickerDialogFragment picker = (DatePickerDialogFragment) fragment.getFragmentManager().findFragmentByTag("IconPickerDialogFragment");
         Calendar now = Calendar.getInstance();
         for (int months = day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH); months > 0; months--)
@@ -134,6 +142,21 @@ public class SendingTest extends AppRun {
         Intent calendar = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
+    }
+
+    @Test
+    public void aDayPickedAfterTheScreenTurnedIsTheReservationsDay() throws Exception {
+        MainActivity main = startApp();
+        click(showTab(main, RESERVATION), R.id.buttonDate);
+        Bundle state = new Bundle(); // the screen turns: a new activity from the state of the old one
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        idle();
+        Fragment reservation = showTab(main, RESERVATION);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 40);
+        pickShownDay(reservation, day);
+        assertEquals(new SimpleDateFormat("EEE, d.M.yyyy").format(day.getTime()), ((TextView) reservation.getView().findViewById(R.id.buttonDate)).getText().toString());
     }
 
     @Test
@@ -235,6 +258,19 @@ public class SendingTest extends AppRun {
         assertEquals("Dlouha 5, Praha", sent.get("address"));
         assertEquals("Ring twice", sent.get("note"));
         assertEquals(null, sent.get("client_id"));
+    }
+
+    @Test
+    public void anOrderThatCouldNotBeSentCanBeSentAgain() throws Exception {
+        MainActivity main = startApp();
+        Fragment order = showTab(main, ORDER);
+        type(order, R.id.order_amount_edit, "1");
+        fillCustomer(order);
+        server.stop();
+        click(order, R.id.buttonSubmit);
+        final View submit = order.getView().findViewById(R.id.buttonSubmit);
+        waitFor(() -> submit.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, order.getView().findViewById(R.id.progress).getVisibility());
     }
 
     @Test
@@ -356,6 +392,20 @@ public class SendingTest extends AppRun {
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
         assertEquals("", ((TextView) formItem(form, 0)).getText().toString());
+    }
+
+    @Test
+    public void aFormWithAPhotoTheCameraDidNotSaveAndAnHttpsAddressIsSentAsTyped() throws Exception {
+        MainActivity main = startApp();
+        Fragment form = showTab(main, SURVEY);
+        ((TextView) formItem(form, 0)).setText("Petr Dvorak");
+        ((TextView) formItem(form, 3)).setText("https://www.petr.example");
+        ((ViewGroup) formItem(form, 8)).getChildAt(1).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+        AlertDialog answer = send(formButton(form));
+        assertEquals("Thank you, we received your answers.", shadowOf(answer).getMessage().toString());
+        assertEquals("https://www.petr.example", server.submissions("form").get(0).get("i804"));
     }
 
     /** The device's media store, as far as the gallery answer needs it: the file of a picked image. */
@@ -492,6 +542,20 @@ public class SendingTest extends AppRun {
         assertEquals("3", sent.get("q3"));
         assertEquals("Lovely terrace", sent.get("text"));
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(FeedBackFragment.TAG));
+    }
+
+    @Test
+    public void feedbackSentAsItsScreenIsLeftIsSentWithoutACrash() throws Exception {
+        MainActivity main = startApp();
+        Fragment feedback = openFeedback(main);
+        synchronized (server) { // the answer waits until the screen is left
+            feedback.getView().findViewById(R.id.send_button).performClick();
+            main.onBackPressed();
+            idle();
+        }
+        final AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(feedback, "mTask");
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, server.submissions("feedback").size());
     }
 
     @Test

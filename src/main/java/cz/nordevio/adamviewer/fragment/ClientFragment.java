@@ -141,12 +141,15 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
     @Override
     public void onErrorDownload(String messageRes) {
-
+        if (getActivity() != null) {
+            getActivity().setProgressBarIndeterminateVisibility(false);
+        }
     }
 
     @Override
     public void onJsonDownload(final MobileApps apps) {
         final Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
+        getActivity().setProgressBarIndeterminateVisibility(false);
 
         if (getMobileApps().getClient().getRegistrationForm() != null) {
             registrationButton.setVisibility(View.VISIBLE);
@@ -238,6 +241,9 @@ public class ClientFragment extends BaseFragment implements OnJsonDownlodListene
 
     @Override
     public void onRequestError(String error) {
-
+        if (getActivity() != null) {
+            Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
+            ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("other_error_no_internet"));
+        }
     }
 }

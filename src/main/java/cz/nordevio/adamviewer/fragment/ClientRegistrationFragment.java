@@ -222,7 +222,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             }
             if (formObject.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.url)) {
                 String text = ((cz.nordevio.adamviewer.view.EditText) formObject.getObject()).getText().toString();
-                if ((text.length() <= 6 || !text.substring(0, 7).equals("http://")) && text.length() > 0) {
+                if ((text.length() <= 6 || !text.substring(0, 7).equals("http://")) && !text.startsWith("https://") && text.length() > 0) {
                     text = "http://" + text;
                 }
                 params.put("i" + formObject.getItem().getId(), text);
@@ -287,9 +287,11 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                     e.printStackTrace();
                 }
 
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 try {
-                    ei.saveAttributes();
+                    if (ei != null) {
+                        ei.saveAttributes();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -321,13 +323,8 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
                         newBitmap = Utils.convertBitmapToCorrectOrientation(newBitmap, 90);
                         break;
                 }
-                FileOutputStream fos;
-                try {
-                    fos = new FileOutputStream(new File(picturePath));
-                    if (fos != null) {
-                        newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                        fos.close();
-                    }
+                try (FileOutputStream fos = new FileOutputStream(new File(picturePath))) {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -373,11 +370,13 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             }
             final AdamResponse response = new AdamResponse(json);
 			if (response.getError() != null && response.getError().length() > 0) {
-                new AlertDialog.Builder(getActivity())
-                        .setTitle(vocabulary.get("other_error"))
-                        .setMessage(response.getError())
-                        .setNeutralButton("OK", null)
-                        .show();
+                if (getActivity() != null) {
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(vocabulary.get("other_error"))
+                            .setMessage(response.getError())
+                            .setNeutralButton("OK", null)
+                            .show();
+                }
             } else {
                 if (getActivity() != null) {
                     AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), ClientRegistrationFragment.this);
@@ -445,6 +444,9 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
 
     @Override
     public void onRequestError(String message) {
-
+        if (getActivity() != null) {
+            Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
+            ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("other_error_no_internet"));
+        }
     }
 }

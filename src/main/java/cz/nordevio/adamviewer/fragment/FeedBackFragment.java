@@ -223,7 +223,7 @@ public class FeedBackFragment extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+            httpclient.getConnectionManager().shutdown();
 
             return result;
         }
@@ -233,16 +233,18 @@ public class FeedBackFragment extends BaseFragment {
         protected void onPostExecute(String result) {
 			Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());	
 			
-            ((BaseFragmentActivity) getActivity()).setProgressBarIndeterminateVisibility(false);
-            sendButton.setVisibility(View.VISIBLE);
+            if (getActivity() != null) {
+                ((BaseFragmentActivity) getActivity()).setProgressBarIndeterminateVisibility(false);
+                sendButton.setVisibility(View.VISIBLE);
 
-            if (isFeedbackOK(result)) {
-                ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_info"), vocabulary.get("feedback_ok_message"));
-            } else {
-                ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("feedback_error_message"));
+                if (isFeedbackOK(result)) {
+                    ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_info"), vocabulary.get("feedback_ok_message"));
+                } else {
+                    ((BaseFragmentActivity) getActivity()).showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("feedback_error_message"));
+                }
+
+                getActivity().onBackPressed();
             }
-
-            getActivity().onBackPressed();
         }
     }
 

@@ -211,7 +211,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownlodListe
 
                     if (o.getItem().getType().getHtmlType().equals(Form.Type.HtmlType.url)) {
                         String text = ((EditText) o.getObject()).getText().toString();
-                        if (((text.length() > 6) && (text.substring(0, 7).equals("http://"))) || (text.length() <= 0)) {
+                        if (((text.length() > 6) && (text.substring(0, 7).equals("http://"))) || text.startsWith("https://") || (text.length() <= 0)) {
 
                         } else {
                             text = "http://" + text;
@@ -393,10 +393,12 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownlodListe
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 try {
-                    exif.saveAttributes();
+                    if (exif != null) {
+                        exif.saveAttributes();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -443,13 +445,8 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownlodListe
                         break;
                 }
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(new File(picturePath));
-                    if (fos != null) {
-
-                        newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                        fos.close();
-                    }
+                try (FileOutputStream fos = new FileOutputStream(new File(picturePath))) {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

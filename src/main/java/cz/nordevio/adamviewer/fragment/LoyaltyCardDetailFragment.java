@@ -152,7 +152,8 @@ public class LoyaltyCardDetailFragment extends BaseFragment implements OnJsonDow
 
             @Override
             public void onError() {
-
+                // the card's texts and barcode are shown without its picture
+                onSuccess();
             }
         });
 

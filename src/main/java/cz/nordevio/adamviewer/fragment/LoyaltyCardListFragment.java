@@ -123,6 +123,9 @@ public class LoyaltyCardListFragment extends BaseFragment implements OnJsonDownl
 
     @Override
     public void onErrorDownload(String messageRes) {
-
+        list.onRefreshComplete();
+        if (getActivity() != null) {
+            showAlertCrouton(messageRes);
+        }
     }
 }

@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.VolleyError;
+
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.adapter.OrderDeliveryAdapter;
 import cz.nordevio.adamviewer.adapter.OrderItemAdapter;
@@ -310,7 +312,9 @@ public class OrderFragment extends BaseFragment implements
 
 	@Override
 	public void onErrorDownload(String messageRes) {
-
+		if (getActivity() != null) {
+			showAlertCrouton(messageRes);
+		}
 	}
 
 	private void selectOrderMethod(Order order) {
@@ -327,7 +331,7 @@ public class OrderFragment extends BaseFragment implements
 				item.setId(0);
 				item.setName("");
 				item.setOrderId(0);
-				order.getItemList().add(new Order.Item());
+				order.getItemList().add(item);
 			}
 			OrderItemAdapter adapter = new OrderItemAdapter(this.getBaseActivity(), order.getItemList(), getColorSchema());
 			mItemSpinner.setAdapter(adapter);
@@ -472,9 +476,11 @@ public class OrderFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.buttonPhoneOrder:
-			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-					+ order.getPhone().replace(" ", "")));
-			startActivity(callIntent);
+			if (order != null && order.getPhone() != null) {
+				Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+						+ order.getPhone().replace(" ", "")));
+				startActivity(callIntent);
+			}
 			break;
 		case R.id.buttonDate:
 			new DatePickerDialog(getActivity(),
@@ -543,6 +549,15 @@ public class OrderFragment extends BaseFragment implements
 		}
 	}
 
+	/** Takes the date and time chosen in DateTimeDialogFragment. */
+	public void onDateTimeSet(Calendar newCalendar) {
+		if (!validateDateTime(newCalendar)) {
+			return;
+		}
+		calendar = newCalendar;
+		updateDates();
+	}
+
 	private boolean validateDateTime(Calendar cal) {
 		Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 		if (cal.before(Calendar.getInstance())) {
@@ -570,6 +585,13 @@ public class OrderFragment extends BaseFragment implements
 			dialog.setTargetFragment(OrderFragment.this, 1);
 			dialog.show(getFragmentManager(), DateTimeDialogFragment.TAG);
 		}
+	}
+
+	@Override
+	public void onVolleyError(VolleyError volleyError) {
+		super.onVolleyError(volleyError);
+		progress.setVisibility(View.GONE);
+		mButtonSubmit.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownlodLi
             case R.id.buttonSubmit:
 
 
-                if (validateForm()) {
+                if (tab != null && validateForm()) {
                     buttonSubmit.setVisibility(View.GONE);
 
                     ReservationRequest req = new ReservationRequest();
@@ -407,6 +407,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownlodLi
                 toggleSmoker.setChecked(true);
                 break;
             case R.id.buttonDate:
+                if (tab == null) {
+                    break;
+                }
                 boolean[] openDays = new boolean[7];
 
 
@@ -424,6 +427,9 @@ public class ReservationFragment extends BaseFragment implements OnJsonDownlodLi
 
                 break;
             case R.id.buttonTime:
+                if (tab == null) {
+                    break;
+                }
 
                 int maxHours = 0;
                 int minHours = 0;

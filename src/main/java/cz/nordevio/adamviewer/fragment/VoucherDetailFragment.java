@@ -128,12 +128,16 @@ public class VoucherDetailFragment extends BaseFragment {
                                         public void onResponse(List<Voucher> vouchers) {
                                             App.getInstance().setVouchers(vouchers);
 
-                                            getActivity().getSupportFragmentManager().popBackStack();
+                                            if (getActivity() != null) {
+                                                getActivity().getSupportFragmentManager().popBackStack();
+                                            }
                                         }
 
                                         @Override
                                         public void onVolleyError(VolleyError e) {
-                                            Toast.makeText(getActivity(), vocabulary.get("other_voucher_failed_to_use"), Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), vocabulary.get("other_voucher_failed_to_use"), Toast.LENGTH_SHORT).show();
+                                            }
                                             LOG.print("onVolleyError");
                                         }
                                     });

@@ -46,7 +46,6 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
     Button buttonBack;
     @InjectView(R.id.buttonNext)
     Button buttonNext;
-    static Fragment parentFragment;
     static boolean[] allowedDates;
 
     public interface EditNameDialogListener {
@@ -71,7 +70,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 
         DatePickerDialogFragment.apps = apps;
         DatePickerDialogFragment.selectedDate = selectedDate;
-        DatePickerDialogFragment.parentFragment = parentFragment;
+        fragment.setTargetFragment(parentFragment, 0);
         DatePickerDialogFragment.allowedDates = allowedDates;
 
         return fragment;
@@ -131,8 +130,10 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditNameDialogListener dialogListener = (EditNameDialogListener) parentFragment;
-                dialogListener.onFinishEditDialog(DatePickerAdapter.selectedDate);
+                EditNameDialogListener dialogListener = (EditNameDialogListener) getTargetFragment();
+                if (dialogListener != null) {
+                    dialogListener.onFinishEditDialog(DatePickerAdapter.selectedDate);
+                }
                 dismiss();
             }
         });

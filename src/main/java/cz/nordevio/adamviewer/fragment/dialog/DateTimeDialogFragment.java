@@ -132,6 +132,7 @@ public class DateTimeDialogFragment extends BaseDialogFragment {
 
                 }
                 OrderFragment targetFragment = (OrderFragment) getTargetFragment();
+                targetFragment.onDateTimeSet(cal);
                 dismiss();
             }
         });
