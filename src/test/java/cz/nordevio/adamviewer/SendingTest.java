@@ -261,6 +261,16 @@ public class SendingTest extends AppRun {
     }
 
     @Test
+    public void anOrderWithoutDeliveryMethodsIsSent() throws Exception {
+        serveChanged(app -> app.getAsJsonArray("tab").get(ORDER).getAsJsonObject().getAsJsonObject("order").remove("delivery_method"));
+        Fragment order = showTab(startApp(), ORDER);
+        type(order, R.id.order_amount_edit, "1");
+        fillCustomer(order);
+        send(order.getView().findViewById(R.id.buttonSubmit));
+        assertEquals(null, server.submissions("order").get(0).get("delivery_id"));
+    }
+
+    @Test
     public void anOrderThatCouldNotBeSentCanBeSentAgain() throws Exception {
         MainActivity main = startApp();
         Fragment order = showTab(main, ORDER);

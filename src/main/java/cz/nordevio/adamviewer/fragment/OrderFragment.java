@@ -466,8 +466,10 @@ public class OrderFragment extends BaseFragment implements
 					.getId());
 		}
 
-		request.setDeliveryId(((Order.DeliveryMethod) mDeliverySpinner
-				.getSelectedItem()).getId());
+		if (mDeliverySpinner.getSelectedItem() != null) {
+			request.setDeliveryId(((Order.DeliveryMethod) mDeliverySpinner
+					.getSelectedItem()).getId());
+		}
 
 		return request;
 	}
