@@ -1,6 +1,8 @@
 package cz.nordevio.adamviewer;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -8,6 +10,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -19,6 +22,7 @@ import cz.nordevio.adamviewer.fragment.dialog.IconPickerDialogFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,45 @@ public class ChatTest extends AppRun {
         click(section, R.id.submit_button);
     }
 
+    /** A finger pulls the fragment's list down from its top, far enough to reload it. */
+    private static void refresh(Fragment fragment) {
+        View view = fragment.getView().findViewById(R.id.list);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        for (float y : new float[]{100, 110, 1500})
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
+    }
+
+    /** Lets the answers under way come in. */
+    private static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsTurnedAreDropped() throws Exception {
+        serveChatWithout("icons");
+        final MainActivity main = startApp();
+        final Fragment chat = showTab(main, CHAT_TAB);
+        tapRow(list(chat), "General");
+        final Fragment section = shownSection(main);
+        type(section, R.id.content_et, "Thanks");
+
+        // both lists reload and both forms are sent (refused: the chat's key changed), then the screen turns
+        serve("chat90key", "chat90newkey");
+        synchronized (server) {
+            refresh(chat);
+            refresh(section);
+            click(chat, R.id.submit_button);
+            click(section, R.id.submit_button);
+            main.recreate();
+            idle();
+        }
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void theChatTabListsTheSectionsAndAddsOneWithAPickedIcon() throws Exception {
         final MainActivity main = startApp();
@@ -93,6 +136,21 @@ public class ChatTest extends AppRun {
         click(chat, R.id.submit_button);
         assertEquals(word("chat_section_choose_icon"), lastDialogMessage());
         assertEquals(1, server.submissions("chat-section").size());
+    }
+
+    @Test
+    public void anIconPickedAfterTheScreenIsTurnedGoesToTheTurnedScreen() throws Exception {
+        final MainActivity main = startApp();
+        click(showTab(main, CHAT_TAB), R.id.icon_choose_button);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        main.recreate();
+        idle();
+        MainActivity turned = (MainActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        Fragment picker = turned.getSupportFragmentManager().findFragmentByTag(IconPickerDialogFragment.TAG);
+        GridView icons = (GridView) picker.getView().findViewById(R.id.icons_grid);
+        icons.performItemClick(icons.getChildAt(1), 1, 1);
+        final ImageView picked = (ImageView) showTab(turned, CHAT_TAB).getView().findViewById(R.id.icon_picker_iv);
+        waitFor(() -> picked.getDrawable() != null);
     }
 
     @Test

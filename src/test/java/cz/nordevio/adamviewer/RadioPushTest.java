@@ -6,12 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -26,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +43,7 @@ import java.util.List;
 
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
+import cz.nordevio.adamviewer.fragment.RadioFragment;
 import cz.nordevio.adamviewer.fragment.dialog.PushMessageDialogFragment;
 import cz.nordevio.adamviewer.model.PushMessage;
 import cz.nordevio.adamviewer.service.BackgroundAudioService;
@@ -177,6 +182,34 @@ public class RadioPushTest extends AppRun {
     }
 
     @Test
+    public void theRadioTabLeftAndShownAgainListensOnlyWhileShown() throws Exception {
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        showTab(main, 0);
+        assertEquals(Arrays.asList(0, 0), listeners(radio));
+        showTab(main, RADIO_TAB);
+        assertEquals(Arrays.asList(2, 1), listeners(radio));
+    }
+
+    @Test
+    public void aStreamErrorOnWifiStopsTheRadio() throws Exception {
+        connectWifi("Home");
+        MainActivity main = startApp();
+        Fragment radio = showTab(main, RADIO_TAB);
+        ImageView button = (ImageView) radio.getView().findViewById(R.id.button_pauseLomenoStop);
+        button.performClick();
+        ServiceController<BackgroundAudioService> service = followService();
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+
+        // a player in error can't be started again, as on a device
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.play_button);
+        assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
+    }
+
+    @Test
     public void backAtTheRootAsksBeforeExiting() throws Exception {
         MainActivity main = startApp();
         main.onBackPressed();
@@ -302,6 +335,20 @@ public class RadioPushTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /** How often the radio tab listens: registrations of its broadcast receiver, and its volume observers. */
+    private List<Integer> listeners(Fragment radio) {
+        Object receiver = ReflectionHelpers.getField(radio, "mReceiver");
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.getBroadcastReceiver() == receiver)
+                receivers++;
+        int observers = 0;
+        for (ContentObserver observer : shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI))
+            if (observer instanceof RadioFragment.SettingsContentObserver)
+                observers++;
+        return Arrays.asList(receivers, observers);
     }
 
     private MediaPlayer player() {

@@ -172,6 +172,8 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
+        if (getActivity() == null)
+            return;
         ((App) getActivity().getApplication()).setMobileApps(mobileApps);
         final int tabPosition = getArguments().getInt("position");
         final Tab tab = mobileApps.getTabList().get(tabPosition);
@@ -300,7 +302,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
             for (String[] s : result.getIconsList()) {
                 Log.d("test", s[0] + ">" + s[1]);
             }
-            IconPickerDialogFragment editNameDialog = IconPickerDialogFragment.newInstance(result.getIconsList(), this);
+            IconPickerDialogFragment editNameDialog = IconPickerDialogFragment.newInstance(result.getIconsList());
             editNameDialog.setTargetFragment(ChatFragment.this, 999);
             editNameDialog.show(getFragmentManager(), IconPickerDialogFragment.TAG);
         }
@@ -334,7 +336,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
         @Override
         protected void onPostExecute(String result) {
-            Vocabulary vocabulary=Vocabulary.getFromPreferences(getActivity());
+            Vocabulary vocabulary=Vocabulary.getFromPreferences(App.getInstance());
             progress1.setVisibility(View.GONE);
             buttonSubmit.setVisibility(View.VISIBLE);
             newMessageLayout.setVisibility(View.GONE);
@@ -346,7 +348,8 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
             }
             AdamResponse response=new AdamResponse(json);
             if (response.getError() != null && response.getError().length() > 0) {
-                new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
+                if (getActivity() != null)
+                    new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
             } else {
                 if (getActivity() != null) {
                     iconPickerIv.setVisibility(View.GONE);

@@ -181,6 +181,8 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
 
     @Override
     public void onJsonDownload(MobileApps mobileApps) {
+        if (getActivity() == null)
+            return;
         ((App) getActivity().getApplication()).setMobileApps(mobileApps);
         final int tabPosition = getArguments().getInt("position");
         final int sectionPosition = getArguments().getInt("sectionPosition");
@@ -324,7 +326,7 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
 
         @Override
         protected void onPostExecute(String result) {
-            Vocabulary vocabulary=Vocabulary.getFromPreferences(getActivity());
+            Vocabulary vocabulary=Vocabulary.getFromPreferences(App.getInstance());
             progress1.setVisibility(View.GONE);
             buttonSubmit.setVisibility(View.VISIBLE);
             newMessageLayout.setVisibility(View.GONE);
@@ -336,7 +338,8 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
             }
             AdamResponse response=new AdamResponse(json);
             if (response.getError() != null && response.getError().length() > 0) {
-                new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
+                if (getActivity() != null)
+                    new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
             } else {
                 if (getActivity() != null) {
                     titleEt.setText("");

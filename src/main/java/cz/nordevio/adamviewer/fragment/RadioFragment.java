@@ -89,6 +89,8 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         }
     };
     Target targetImage;
+    Target bannerTarget;
+    SettingsContentObserver mSettingsContentObserver;
 
     public static RadioFragment newInstance(int position) {
         RadioFragment f = new RadioFragment();
@@ -204,6 +206,8 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         super.onPause();
         if (bannerHandler != null)
             bannerHandler.removeCallbacks(bannerRunnable);
+        getActivity().unregisterReceiver(mReceiver);
+        getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
     }
 
     @Override public void onResume() {
@@ -219,12 +223,13 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         else {
             onJsonDownload(getMobileApps());
         }
-        SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(new Handler());
+        mSettingsContentObserver = new SettingsContentObserver(new Handler());
         getActivity().getApplicationContext().getContentResolver()
                 .registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
 
 
-        loadRadioBackground(null);
+        if (radioImage.getDrawable() == null)
+            loadRadioBackground(null);
 
     }
 
@@ -332,7 +337,8 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         if (getActivity() != null) {
 
             int width = App.getInstance().getResources().getDisplayMetrics().widthPixels;
-            Target imageLoaded = new Target() {
+            // a field: Picasso holds its target only weakly
+            bannerTarget = new Target() {
                 @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Picasso.with(getActivity()).load(banner.getUrl()).into(mBannerView);
                 }
@@ -344,7 +350,7 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
                 }
             };
 
-            Picasso.with(getActivity()).load(banner.getUrl()).into(imageLoaded);
+            Picasso.with(getActivity()).load(banner.getUrl()).into(bannerTarget);
 
             mBannerView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

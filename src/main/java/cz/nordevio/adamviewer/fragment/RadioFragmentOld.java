@@ -150,6 +150,9 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
         }
     }
     Target targetImage;
+    Target bannerTarget;
+    SettingsContentObserver mSettingsContentObserver;
+    Handler dataDialogHandler = new Handler();
     void loadRadioBackground(String url)
     {
         int productImageId = getResources().getIdentifier("radio_background", "drawable", getActivity().getPackageName());
@@ -200,6 +203,9 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
         super.onPause();
         if(bannerHandler!=null)
             bannerHandler.removeCallbacks(bannerRunnable);
+        dataDialogHandler.removeCallbacksAndMessages(null);
+        getActivity().unregisterReceiver(mReceiver);
+        getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
     }
     @Override
     public void onResume() {
@@ -213,7 +219,7 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
             AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), this);
         else
             onJsonDownload(getMobileApps());
-        SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(
+        mSettingsContentObserver = new SettingsContentObserver(
                 new Handler());
         getActivity().getApplicationContext().getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
@@ -313,7 +319,8 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
     {
         if(getActivity()!=null) {
             final int targetWidth = App.getInstance().getResources().getDisplayMetrics().widthPixels;
-            Target target = new Target() {
+            // a field: Picasso holds its target only weakly
+            bannerTarget = new Target() {
                 @Override
                 public void onBitmapFailed(final Drawable errorDrawable) {}
                 @Override
@@ -331,7 +338,7 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
             };
             Picasso.with(getActivity())
                     .load(banner.getUrl())
-                    .into(target);
+                    .into(bannerTarget);
             mBannerView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -362,10 +369,9 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
             // Not on Wi-Fi and no autoplay permission: ask the user before streaming over mobile data
             final Vocabulary vocabulary = Vocabulary.getFromPreferences(App.getInstance());
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            dataDialogHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if(!App.getInstance().getMobileApps().getTabRadio().isRadioPaying()) {
+                    if(getActivity()!=null && !App.getInstance().getMobileApps().getTabRadio().isRadioPaying()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         builder.setTitle(vocabulary.get("other_radio_data_dialog_title"));

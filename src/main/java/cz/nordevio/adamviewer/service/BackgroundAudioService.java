@@ -71,8 +71,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 					@Override
 					public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
 						LOG.print("setOnErrorListener");
-						showMobileDataDialog();
-						return false;
+						return stopOnError();
 					}
 				});
 			}
@@ -152,6 +151,18 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 			}
 			stopSelf();
 		}
+	}
+
+	/** A player in error can't be started: with data the radio stops, without it showMobileDataDialog says so and stops. */
+	boolean stopOnError() {
+		NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
+			sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
+			stopSelf();
+			return true;
+		}
+		showMobileDataDialog();
+		return false;
 	}
 
 	MediaPlayer getPlayerInstance() {
@@ -260,8 +271,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 				@Override
 				public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
 					LOG.print("setOnErrorListener");
-					showMobileDataDialog();
-					return false;
+					return stopOnError();
 				}
 			});
 			getPlayerInstance().setDataSource(link);
@@ -287,10 +297,13 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 			getPlayerInstance().prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopOnError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopOnError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopOnError();
 		}
 	}
 
@@ -321,6 +334,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 		mediaPlayer.start();
 		playing = 1;
 		userSelectedPlaying = true;
+		jsonHandler.removeCallbacks(jsonRunnable);
 		jsonHandler.postDelayed(jsonRunnable, 100);
 	}
 

@@ -60,6 +60,12 @@ public class BackgroundService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		jsonHandler.removeCallbacks(jsonRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_NOT_STICKY;
 	}

@@ -20,6 +20,7 @@ import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseDialogFragment;
 import cz.nordevio.adamviewer.model.Vocabulary;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -34,23 +35,24 @@ public class IconPickerDialogFragment extends BaseDialogFragment {
     TextView title;
     @InjectView(R.id.icons_grid)
     GridView iconsGrid;
-    static List<String[]> icons;
-    static IconPickerDialogListener listener;
+    List<String[]> icons;
 
     public interface IconPickerDialogListener {
         void onFinishPickerDialog(String id, String url);
     }
 
     /**
+     * The picked icon goes to the target fragment, an IconPickerDialogListener.
+     *
      * @param icons    icons as {id, url}
-     * @param listener gets the picked icon
      * @return DialogFragment
      */
-    public static IconPickerDialogFragment newInstance(List<String[]> icons, IconPickerDialogListener listener) {
+    public static IconPickerDialogFragment newInstance(List<String[]> icons) {
         IconPickerDialogFragment fragment = new IconPickerDialogFragment();
 
-        IconPickerDialogFragment.icons = icons;
-        IconPickerDialogFragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("icons", new ArrayList<String[]>(icons));
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -67,13 +69,14 @@ public class IconPickerDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        icons = (List<String[]>) getArguments().getSerializable("icons");
         title.setText(Vocabulary.getFromPreferences(getActivity()).get("chat_section_choose_icon"));
         iconsGrid.setAdapter(new IconAdapter());
         iconsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String[] icon = icons.get(position);
-                listener.onFinishPickerDialog(icon[0], icon[1]);
+                ((IconPickerDialogListener) getTargetFragment()).onFinishPickerDialog(icon[0], icon[1]);
                 dismiss();
             }
         });
