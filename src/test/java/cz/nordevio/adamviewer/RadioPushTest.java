@@ -134,13 +134,18 @@ public class RadioPushTest extends AppRun {
         ServiceController<BackgroundAudioService> service = playOnce(radio);
         View notification = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
 
+        // from the notification, while the app is in the background
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         notification.findViewById(R.id.close_image).performClick();
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("stop", stop.getStringExtra("music"));
         service.withIntent(stop).startCommand(0, 2);
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> sent.hasExtra("service")));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         ImageView button = (ImageView) radio.getView().findViewById(R.id.button_pauseLomenoStop);
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.play_button);
         assertFalse(main.getMobileApps().getTabRadio().isRadioPaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the service stops itself
         assertEquals(BackgroundAudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

@@ -193,6 +193,10 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 		}
 		if (b != null) {
 			if (b.getString("music") != null && b.getString("music").equals("stop")) {
+				// the screens hear the stop broadcast only while they are shown
+				if (App.getInstance().getMobileApps() != null && App.getInstance().getMobileApps().getTabRadio() != null) {
+					App.getInstance().getMobileApps().getTabRadio().setRadioPaying(false);
+				}
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
