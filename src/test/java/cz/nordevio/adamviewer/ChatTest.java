@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +21,7 @@ import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.fragment.ChatFragment;
 import cz.nordevio.adamviewer.fragment.ChatSectionFragment;
 import cz.nordevio.adamviewer.fragment.dialog.IconPickerDialogFragment;
+import cz.nordevio.adamviewer.preferences.JsonPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +101,25 @@ public class ChatTest extends AppRun {
         }
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheChatOrASectionEndsTheSpinner() throws Exception {
+        final MainActivity main = startApp();
+        final Fragment chat = showTab(main, CHAT_TAB);
+        // offline, and nothing cached to fall back on
+        JsonPreferences.removeAll(main);
+        server.stop();
+        final PullToRefreshBase<?> chatList = (PullToRefreshBase<?>) chat.getView().findViewById(R.id.list);
+        refresh(chat);
+        assertTrue(chatList.isRefreshing());
+        waitFor(() -> !chatList.isRefreshing());
+        tapRow(list(chat), "General");
+        final Fragment section = shownSection(main);
+        final PullToRefreshBase<?> sectionList = (PullToRefreshBase<?>) section.getView().findViewById(R.id.list);
+        refresh(section);
+        assertTrue(sectionList.isRefreshing());
+        waitFor(() -> !sectionList.isRefreshing());
     }
 
     @Test

@@ -220,7 +220,10 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
     @Override
     public void onErrorDownload(String error) {
-
+        if (getActivity() == null)
+            return;
+        list1.onRefreshComplete();
+        showAlertCrouton(error);
     }
 
     void initSending(final Tab tab) {

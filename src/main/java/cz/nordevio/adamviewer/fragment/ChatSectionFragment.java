@@ -223,7 +223,10 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
 
     @Override
     public void onErrorDownload(String error) {
-
+        if (getActivity() == null)
+            return;
+        list1.onRefreshComplete();
+        showAlertCrouton(error);
     }
 
     void initSending(final Chat chat, final String sectionId, final String parentId) {
