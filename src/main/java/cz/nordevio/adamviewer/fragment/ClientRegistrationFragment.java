@@ -119,9 +119,9 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
         menu.clear();
         inflater.inflate(R.menu.uni_menu, menu);
         ArrayList<Integer> menuItems = new ArrayList<Integer>();
-        menuItems.add(102);
+        menuItems.add(ACTION_PUSH);
         if(getMobileApps().getFeedback() != null) {
-            menuItems.add(100);
+            menuItems.add(ACTION_FEEDBACK);
         }
 
         createOptionMenu(menu, menuItems);

@@ -77,16 +77,16 @@ public class LoyaltyCardListFragment extends BaseFragment implements OnJsonDownl
         inflater.inflate(R.menu.uni_menu, menu);
 
         ArrayList<Integer> menuItems = new ArrayList<Integer>();
-        menuItems.add(102);
+        menuItems.add(ACTION_PUSH);
 
         if (getMobileApps().getFeedback() != null) {
-            menuItems.add(100);
+            menuItems.add(ACTION_FEEDBACK);
         }
         if (App.getInstance().getMobileApps().getClient().isEnable_login()) {
             if (App.getInstance().getUser_2().isLogged()) {
-                menuItems.add(106);
+                menuItems.add(ACTION_CLIENT_LOGOUT);
             } else {
-                menuItems.add(105);
+                menuItems.add(ACTION_CLIENT_LOGIN);
             }
         }
 

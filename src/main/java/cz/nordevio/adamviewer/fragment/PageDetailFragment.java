@@ -98,27 +98,27 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownlodLis
 		
 		final ArrayList<Integer> itemList = new ArrayList<Integer>();
 		
-		itemList.add(102);
+		itemList.add(ACTION_PUSH);
 		if (getMobileApps().getFeedback() != null)
-			itemList.add(100);
+			itemList.add(ACTION_FEEDBACK);
 		
 		//drzena karta
 		if (App.getInstance().getMobileApps().getAuthentication() != null && App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards() != null) {
-			itemList.add(107);
+			itemList.add(ACTION_LOYALTY_CARD);
 		}										
 		
 		//vouchery
 		if (App.getInstance().getMobileApps().getClient().isEnable_voucher()) {
-			itemList.add(109);
+			itemList.add(ACTION_VOUCHER);
 		}				
 		
 		//prihlasovani
 		if (App.getInstance().getMobileApps().getClient().isEnable_login()) {
 			if (App.getInstance().getUser_2().isLogged()) {
-				itemList.add(106);
+				itemList.add(ACTION_CLIENT_LOGOUT);
 			}
 			else {
-				itemList.add(105);
+				itemList.add(ACTION_CLIENT_LOGIN);
 			}
 		}
 		

@@ -256,23 +256,23 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
         // ID položek menu zpracovávané v createOptionMenu
         ArrayList<Integer> menuItems = new ArrayList<Integer>();
         if (tabSaved == null || tabSaved.getConfig().getDisplay() != Tab.Config.Display.blog) {
-            menuItems.add(104);
+            menuItems.add(ACTION_SEARCH);
         }
         if (App.getInstance().getMobileApps().getAuthentication() != null && App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards() != null) {
-            menuItems.add(107);
+            menuItems.add(ACTION_LOYALTY_CARD);
         }
         if (App.getInstance().getMobileApps().getClient().isEnable_voucher()) {
-            menuItems.add(109);
+            menuItems.add(ACTION_VOUCHER);
         }
-        menuItems.add(102);
+        menuItems.add(ACTION_PUSH);
         if (getMobileApps().getFeedback() != null)
-            menuItems.add(100);
+            menuItems.add(ACTION_FEEDBACK);
 
         if (App.getInstance().getMobileApps().getClient().isEnable_login()) {
             if (App.getInstance().getUser_2().isLogged())
-                menuItems.add(106);
+                menuItems.add(ACTION_CLIENT_LOGOUT);
             else
-                menuItems.add(105);
+                menuItems.add(ACTION_CLIENT_LOGIN);
         }
         createOptionMenu(menu, menuItems);
 

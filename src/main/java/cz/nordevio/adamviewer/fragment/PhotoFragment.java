@@ -63,23 +63,23 @@ public class PhotoFragment extends BaseFragment implements OnJsonDownlodListener
         inflater.inflate(R.menu.uni_menu, menu);
 
         ArrayList<Integer> menuItems = new ArrayList<>();
-        menuItems.add(102);
+        menuItems.add(ACTION_PUSH);
         if (getMobileApps().getFeedback() != null)
-            menuItems.add(100);
+            menuItems.add(ACTION_FEEDBACK);
 
         if (App.getInstance().getMobileApps().getAuthentication() != null && App.getInstance().getMobileApps()
                 .getAuthentication().getLoyaltyCards() != null) {
-            menuItems.add(107);
+            menuItems.add(ACTION_LOYALTY_CARD);
         }
         if (App.getInstance().getMobileApps().getClient().isEnable_voucher())
-            menuItems.add(109);
+            menuItems.add(ACTION_VOUCHER);
 
         //prihlasit, odhlasit
         if (App.getInstance().getMobileApps().getClient().isEnable_login()) {
             if (App.getInstance().getUser_2().isLogged())
-                menuItems.add(106);
+                menuItems.add(ACTION_CLIENT_LOGOUT);
             else
-                menuItems.add(105);
+                menuItems.add(ACTION_CLIENT_LOGIN);
         }
 
 

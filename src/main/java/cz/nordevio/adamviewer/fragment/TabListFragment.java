@@ -71,26 +71,26 @@ public class TabListFragment extends BaseFragment implements OnJsonDownlodListen
 
         ArrayList<Integer> menuItems = new ArrayList<Integer>();
 
-        menuItems.add(102);
+        menuItems.add(ACTION_PUSH);
 
         if (getMobileApps().getFeedback() != null)
-            menuItems.add(100);
+            menuItems.add(ACTION_FEEDBACK);
 
         if (App.getInstance().getMobileApps().getAuthentication() != null) {
             if (App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards() != null) {
-                menuItems.add(107);
+                menuItems.add(ACTION_LOYALTY_CARD);
             }
         }
 
         if (App.getInstance().getMobileApps().getClient().isEnable_voucher()) {
-            menuItems.add(109);
+            menuItems.add(ACTION_VOUCHER);
         }
 
         if (App.getInstance().getMobileApps().getClient().isEnable_login()) {
             if (App.getInstance().getUser_2().isLogged()) {
-                menuItems.add(106);
+                menuItems.add(ACTION_CLIENT_LOGOUT);
             } else {
-                menuItems.add(105);
+                menuItems.add(ACTION_CLIENT_LOGIN);
             }
         }
 
