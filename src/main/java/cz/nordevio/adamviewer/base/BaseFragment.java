@@ -290,7 +290,7 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
         int height = 0;
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;

@@ -260,7 +260,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             Log.d("test", ">>resultCode " + resultCode + " requestCode " + requestCode);
             String picturePath = "";
             Bitmap bitmap;
-            if (requestCode == 3 && resultCode == Activity.RESULT_OK && null != imageReturnedIntent) {
+            if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && null != imageReturnedIntent) {
                 Uri selectedImage = imageReturnedIntent.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -274,7 +274,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
 
                 selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && imageReturnedIntent != null || resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && imageReturnedIntent != null || resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();
 

@@ -364,7 +364,7 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownlodListe
             Log.d("test", ">>resultCode " + resultCode + " requestCode " + requestCode);
             String picturePath = "";
             Bitmap bitmap;
-            if (requestCode == 3 && resultCode == Activity.RESULT_OK && null != data) {
+            if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && null != data) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -380,8 +380,8 @@ public class FormFragment extends BaseFormFragment implements OnJsonDownlodListe
 
                 selectedItem.setValue(picturePath);
                 selectedImageView.setImageBitmap(bitmap);
-            } else if (requestCode == 2 && resultCode == -1 && null != data
-                    || resultCode == -1) {
+            } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && null != data
+                    || resultCode == Activity.RESULT_OK) {
 
                 Uri selectedImage = selectedUri;
                 picturePath = selectedImage.getPath();

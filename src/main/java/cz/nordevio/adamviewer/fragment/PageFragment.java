@@ -174,7 +174,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
                         }
                     }
 
-                    if (tabSaved.getConfig().getDisplay() == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= 11) {
+                    if (tabSaved.getConfig().getDisplay() == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ListView listView = mList.getRefreshableView();
                         listView.removeHeaderView(mHeaderView);
                     }
@@ -394,14 +394,14 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
         final Tab tab = mobileApps.getTabList().get(tabPosition);
         final ListView listView = mList.getRefreshableView();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             listView.removeHeaderView(mHeaderView);
         }
 
         setBannerTimer(tab);
 
         ColorSchema colorSchema = mobileApps.getConfig().getColorSchema();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mList.setDividerDrawable(new ColorDrawable(colorSchema.getBgPrimary()));
         }
 
@@ -534,7 +534,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
         pageList = tab.getPageList();
         tabSaved = tab;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().invalidateOptionsMenu();
         }
 
@@ -554,7 +554,7 @@ public class PageFragment extends BaseFragment implements OnJsonDownlodListener 
             final Tab.Config.ShowTime showTime = tab.getConfig().getShowTime();
 
 
-            if (display == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= 11) {
+            if (display == Tab.Config.Display.modern_list && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 addHeader(listView, pageListCopy);
             }
 

@@ -126,7 +126,7 @@ public class ColorSchema {
 
         Drawable drawableResult;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmapNormal = BitmapFactory.decodeResource(App.getInstance().getResources(), drawableId, options);

@@ -82,7 +82,7 @@ public class DateTimeDialogFragment extends BaseDialogFragment {
             mDatePicker.setVisibility(View.GONE);
             mDateTitle.setVisibility(View.GONE);
         } else {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mDatePicker.setMinDate(cal.getTimeInMillis() - 1000);
             } else {
                 final int minYear = cal.get(Calendar.YEAR);
