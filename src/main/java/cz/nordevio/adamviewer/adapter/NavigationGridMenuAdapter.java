@@ -103,7 +103,7 @@ public class NavigationGridMenuAdapter extends BaseAdapter {
     } else {
       h.image.setVisibility(View.VISIBLE);
       Picasso.with(mContext)
-        .load((String) mDrawerMenuIconsData[position])
+        .load(mDrawerMenuIconsData[position])
         .into(h.image, new Callback() {
           @Override
           public void onSuccess() {
