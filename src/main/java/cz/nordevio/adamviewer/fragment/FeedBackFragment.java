@@ -129,7 +129,7 @@ public class FeedBackFragment extends BaseFragment {
         label.setText(question.getName());
         final int questionId = question.getId();
 
-        mRatingMap.put(questionId, 0);
+        mRatingMap.put(questionId, DESELECTED_VALUE);
 
         Helper.setTransparent(ratingBar);
 

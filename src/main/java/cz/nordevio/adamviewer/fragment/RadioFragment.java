@@ -66,7 +66,7 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            if(getActivity() != null && action.equals("com.truiton.broadcast.string")) {
+            if(getActivity() != null && action.equals(mBroadcastStringAction)) {
 
                 if (intent.hasExtra("service") && intent.getStringExtra("service").equals("stop")) {
                     button_pauseLomenoStop.setImageResource(R.drawable.play_button);
@@ -215,7 +215,7 @@ public class RadioFragment extends BaseFragment implements OnJsonDownlodListener
         super.onResume();
 
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.truiton.broadcast.string");
+        mIntentFilter.addAction(mBroadcastStringAction);
         // from Android 14 a receiver of the app's own broadcasts must say it is not exported
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);

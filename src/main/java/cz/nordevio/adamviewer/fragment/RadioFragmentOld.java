@@ -82,7 +82,7 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if(getActivity()!=null) {
-                if (intent.getAction().equals("com.truiton.broadcast.string")) {
+                if (intent.getAction().equals(mBroadcastStringAction)) {
                     if (intent.hasExtra("service") && intent.getStringExtra("service").equals("stop")) {
 
                         button_pauseLomenoStop.setImageResource(R.drawable.play_button);
@@ -212,7 +212,7 @@ public class RadioFragmentOld extends BaseFragment implements OnJsonDownlodListe
         super.onResume();
 
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.truiton.broadcast.string");
+        mIntentFilter.addAction(mBroadcastStringAction);
         getActivity().registerReceiver(mReceiver, mIntentFilter);
         getActivity().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (getMobileApps()==null)

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.Vocabulary;
 import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.util.AppPreferences;
@@ -124,7 +125,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 							}).setNegativeButton(vocabulary.get("other_radio_data_dialog_option_not_play"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
+									sendBroadcast(new Intent(BaseFragment.mBroadcastStringAction).putExtra("service", "stop"));
 									stopSelf();
 									dialog.dismiss();
 								}
@@ -157,7 +158,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 	boolean stopOnError() {
 		NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-			sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
+			sendBroadcast(new Intent(BaseFragment.mBroadcastStringAction).putExtra("service", "stop"));
 			stopSelf();
 			return true;
 		}
@@ -201,7 +202,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 					@Override
 					public void run() {
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.truiton.broadcast.string");
+						broadcastIntent.setAction(BaseFragment.mBroadcastStringAction);
 						broadcastIntent.putExtra("service", "stop");
 						sendBroadcast(broadcastIntent);
 					}
@@ -361,7 +362,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 			}).setNegativeButton(vocabulary.get("other_radio_data_dialog_option_not_play"), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					sendBroadcast(new Intent("com.truiton.broadcast.string").putExtra("service", "stop"));
+					sendBroadcast(new Intent(BaseFragment.mBroadcastStringAction).putExtra("service", "stop"));
 					stopSelf();
 					dialog.dismiss();
 				}
@@ -418,7 +419,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 					@Override
 					public void run() {
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.truiton.broadcast.string");
+						broadcastIntent.setAction(BaseFragment.mBroadcastStringAction);
 						broadcastIntent.putExtra("artist", artist);
 						broadcastIntent.putExtra("img", img);
 						broadcastIntent.putExtra("song", song);
