@@ -373,7 +373,7 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
         Crouton.makeText(getActivity(), resId, Style.CONFIRM).show();
     }
 
-    private void showError(String error) {
+    protected void showError(String error) {
         if (getActivity() != null) {
             new AlertDialog.Builder(getActivity()).setTitle(Vocabulary.getFromPreferences(getActivity()).get("other_error")).setMessage(error).setNeutralButton("OK", null).show();
         }

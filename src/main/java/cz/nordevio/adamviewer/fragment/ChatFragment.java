@@ -339,7 +339,6 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
 
         @Override
         protected void onPostExecute(String result) {
-            Vocabulary vocabulary=Vocabulary.getFromPreferences(App.getInstance());
             progress1.setVisibility(View.GONE);
             buttonSubmit.setVisibility(View.VISIBLE);
             newMessageLayout.setVisibility(View.GONE);
@@ -351,8 +350,7 @@ public class ChatFragment extends BaseFragment implements OnJsonDownlodListener,
             }
             AdamResponse response=new AdamResponse(json);
             if (response.getError() != null && response.getError().length() > 0) {
-                if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
+                showError(response.getError());
             } else {
                 if (getActivity() != null) {
                     iconPickerIv.setVisibility(View.GONE);

@@ -329,7 +329,6 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
 
         @Override
         protected void onPostExecute(String result) {
-            Vocabulary vocabulary=Vocabulary.getFromPreferences(App.getInstance());
             progress1.setVisibility(View.GONE);
             buttonSubmit.setVisibility(View.VISIBLE);
             newMessageLayout.setVisibility(View.GONE);
@@ -341,8 +340,7 @@ public class ChatSectionFragment extends BaseFragment implements OnJsonDownlodLi
             }
             AdamResponse response=new AdamResponse(json);
             if (response.getError() != null && response.getError().length() > 0) {
-                if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity()).setTitle(vocabulary.get("other_error")).setMessage(response.getError()).setNeutralButton("OK", null).show();
+                showError(response.getError());
             } else {
                 if (getActivity() != null) {
                     titleEt.setText("");

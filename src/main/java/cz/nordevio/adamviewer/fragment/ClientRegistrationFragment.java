@@ -361,7 +361,6 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
         }
 
         protected void onPostExecute(String result) {
-            Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
             JSONObject json = null;
             try {
                 json = new JSONObject(result);
@@ -370,13 +369,7 @@ public class ClientRegistrationFragment extends BaseFormFragment implements OnJs
             }
             final AdamResponse response = new AdamResponse(json);
 			if (response.getError() != null && response.getError().length() > 0) {
-                if (getActivity() != null) {
-                    new AlertDialog.Builder(getActivity())
-                            .setTitle(vocabulary.get("other_error"))
-                            .setMessage(response.getError())
-                            .setNeutralButton("OK", null)
-                            .show();
-                }
+                showError(response.getError());
             } else {
                 if (getActivity() != null) {
                     AdamClient.getInstance().getMobileAppsData(getAdamApp().getUrl(), ClientRegistrationFragment.this);
