@@ -160,12 +160,7 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
             filter.addAction(mBroadcastStringAction);
             mIntentFilter = filter;
 
-            // from Android 14 a receiver of the app's own broadcasts must say it is not exported
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(mReceiver, mIntentFilter);
-            }
+            registerAppReceiver(mReceiver, mIntentFilter);
             getActivity().registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 
@@ -178,6 +173,15 @@ public class BaseFragment extends RoboFragment implements OnJsonResponseListener
             /*** END radio ***/
         }
 
+    }
+
+    /** Registers a receiver of the app's own broadcasts: from Android 14 it must say it is not exported. */
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     @Override
