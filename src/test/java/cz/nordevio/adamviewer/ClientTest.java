@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -69,6 +70,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** On a phone's full height, where the four vouchers fit below the action bar and the tabs. */
+@Config(qualifiers = "h640dp")
 public class ClientTest extends AppRun {
 
     /** Opens the login screen from the menu, types the e-mail and password and taps "Log in" ("stay logged in" left unticked). */
